@@ -1,0 +1,103 @@
+package app.collections;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import functions.ValueTransform;
+
+import checks.Checks;
+
+import app.util.AppUtils;
+
+import common.ReflectionUtil;
+
+public abstract class CollectionUtilsKt extends CollectionsBase {
+    /**
+     * Appends prefix, elements split by separator, then postfix. A negative limit means no limit.
+     * Example: [a, b, c] with separator ", ", limit 2 and truncated "..." gives "a, b, ...".
+     */
+    public static final void joinTo(Collection elements, StringBuilder buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, ValueTransform transform) {
+        Checks.checkNotNull(separator, "separator");
+        Checks.checkNotNull(prefix, "prefix");
+        Checks.checkNotNull(postfix, "postfix");
+        Checks.checkNotNull(truncated, "truncated");
+        buffer.append(prefix);
+        int numElements = 0;
+        for (Object element : elements) {
+            numElements++;
+            if (numElements > 1) {
+                // The separator is added before the limit check, so the truncated marker follows a
+                // separator.
+                buffer.append(separator);
+            }
+            if (limit < 0 || numElements <= limit) {
+                AppUtils.appendElement(buffer, element, transform);
+            } else {
+                break;
+            }
+        }
+        if (limit >= 0 && numElements > limit) {
+            buffer.append(truncated);
+        }
+        buffer.append(postfix);
+    }
+
+    /**
+     * Returns a new list holding list first, then elements.
+     */
+    public static ArrayList plus(Iterable elements, Collection list) {
+        Checks.checkNotNull(list, "<this>");
+        Checks.checkNotNull(elements, "elements");
+        if (elements instanceof Collection) {
+            Collection collection = (Collection) elements;
+            // Sized to both counts so adding does not regrow the backing array.
+            ArrayList destination = new ArrayList(collection.size() + list.size());
+            destination.addAll(list);
+            destination.addAll(collection);
+            return destination;
+        }
+        ArrayList destination2 = new ArrayList(list);
+        addAllTo(elements, destination2);
+        return destination2;
+    }
+
+    public static List toList(Iterable iterable) {
+        Checks.checkNotNull(iterable, "<this>");
+        boolean isCollection = iterable instanceof Collection;
+        if (isCollection) {
+            Collection<Object> collection = (Collection) iterable;
+            int size = collection.size();
+            if (size != 0) {
+                if (size == 1) {
+                    // One-element results come from listOf and empty ones share
+                    // EmptyListHolder.EMPTY, so callers must not assume an ArrayList or a mutable
+                    // list.
+                    return ReflectionUtil.listOf(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
+                }
+                return new ArrayList(collection);
+            }
+            return EmptyListHolder.EMPTY;
+        }
+        ArrayList destination2;
+        if (isCollection) {
+            destination2 = new ArrayList((Collection) iterable);
+        } else {
+            destination2 = new ArrayList();
+            Iterator it = iterable.iterator();
+            while (it.hasNext()) {
+                Object next = it.next();
+                destination2.add(next);
+            }
+        }
+        int size2 = destination2.size();
+        if (size2 != 0) {
+            if (size2 == 1) {
+                return ReflectionUtil.listOf(destination2.get(0));
+            }
+            return destination2;
+        }
+        return EmptyListHolder.EMPTY;
+    }
+}

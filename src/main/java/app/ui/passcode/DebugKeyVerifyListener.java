@@ -1,0 +1,58 @@
+package app.ui.passcode;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import app.dialogs.PromptDialog;
+
+import app.core.ApiRequest;
+import app.core.AppLog;
+
+import app.errors.RequestErrorListener;
+
+import org.json.JSONException;
+
+public final class DebugKeyVerifyListener implements View.OnClickListener {
+    public final PromptDialog alertDialog;
+    public final Context context;
+    public final PasscodeDialog dialog;
+    public final EditText keyInput;
+
+    public DebugKeyVerifyListener(Context context, EditText editText, PromptDialog alertDialog, PasscodeDialog passcodeDialog) {
+        this.dialog = passcodeDialog;
+        this.keyInput = editText;
+        this.alertDialog = alertDialog;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.getClass();
+        EditText editText = this.keyInput;
+        String obj = editText.getText().toString();
+        // An empty key shows an inline error and sends no request.
+        if (obj.isEmpty()) {
+            editText.setError("Please enter passcode");
+            return;
+        }
+        ApiRequest apiRequest = new ApiRequest();
+        apiRequest.url = "https://my.filterly.example/apis/devices/debug-verify";
+        apiRequest.method = 2;
+        apiRequest.useFormBody = true;
+        try {
+            // The key goes into both the JSON body and the form body. A failed JSON put is only
+            // logged, and the form body still carries the key.
+            apiRequest.jsonBody.put("debug_key", obj);
+        } catch (JSONException e2) {
+            AppLog.log("APIUtils", "Failed to add body param: " + e2.getMessage());
+        }
+        // Always true here, since useFormBody is set just above.
+        if (apiRequest.useFormBody) {
+            apiRequest.formBody.add("debug_key", obj);
+        }
+        apiRequest.responseCallback = new DebugVerifyCallback(this.context, editText, this.alertDialog, this.dialog);
+        apiRequest.errorListener = new RequestErrorListener(this.context);
+        apiRequest.send();
+    }
+}

@@ -1,0 +1,185 @@
+package app.ui.passcode;
+
+import app.helpers.AlertDialogHelper;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.tasks.SwitchTask;
+import app.util.AppUtils;
+
+import app.dialogs.AlertDialogBuilder;
+import app.dialogs.PromptDialog;
+
+import app.ui.listeners.DialogDismissListener;
+import app.ui.listeners.StatusPasscodeCallback;
+
+import com.fennetix.androidapp.R;
+
+/**
+ * One listener per keypad button, with mode picking the key: 0 confirm, 4 key prompt, 8 backspace,
+ * 9 cancel; the rest append one digit (1→"5", 2→"6", 3→"7", 5→"8", 6→"9", 7→"0", 10→"1", 11→"2",
+ * 12→"3", any other→"4").
+ */
+public final class PasscodeKeypadListener implements View.OnClickListener {
+    public final PasscodeDialog dialog;
+    public final int mode;
+
+    public PasscodeKeypadListener(PasscodeDialog passcodeDialog, int i) {
+        this.mode = i;
+        this.dialog = passcodeDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                // Dialog mode: 0 = first entry of a new passcode, 1 = confirm it, 3 = remove it, otherwise verify.
+                int i = this.dialog.mode;
+                Handler handler = this.dialog.handler;
+                Context context = this.dialog.context;
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i != 3) {
+                            if (AppUtils.verifyPin(this.dialog.prefs, this.dialog.enteredPin)) {
+                                StatusPasscodeCallback statusPasscodeCallback = this.dialog.callback;
+                                if (statusPasscodeCallback != null) {
+                                    statusPasscodeCallback.onPasscodeResult(true);
+                                }
+                                // Success reports true first, then posts SwitchTask 13 to the
+                                // dialog's handler to run after 250 ms.
+                                handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                            } else {
+                                Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
+                                // A wrong entry clears the typed digits so the next try starts
+                                // empty.
+                                this.dialog.enteredPin = "";
+                                this.dialog.refreshPinView();
+                            }
+                        } else {
+                            if (AppUtils.verifyPin(this.dialog.prefs, this.dialog.enteredPin)) {
+                                // Saving null removes the stored passcode.
+                                AppUtils.savePin(this.dialog.prefs, null);
+                                Toast.makeText(context, "Passcode has been released.", Toast.LENGTH_SHORT).show();
+                                StatusPasscodeCallback statusPasscodeCallback2 = this.dialog.callback;
+                                if (statusPasscodeCallback2 != null) {
+                                    statusPasscodeCallback2.onPasscodeResult(true);
+                                }
+                                handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                            } else {
+                                Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
+                                this.dialog.enteredPin = "";
+                                this.dialog.refreshPinView();
+                            }
+                        }
+                    } else if (this.dialog.firstPin.equals(this.dialog.enteredPin)) {
+                        // Only a confirmation that matches the first entry is saved.
+                        AppUtils.savePin(this.dialog.prefs, this.dialog.enteredPin);
+                        Toast.makeText(context, "Passcode has been installed.", Toast.LENGTH_SHORT).show();
+                        StatusPasscodeCallback statusPasscodeCallback3 = this.dialog.callback;
+                        if (statusPasscodeCallback3 != null) {
+                            statusPasscodeCallback3.onPasscodeResult(true);
+                        }
+                        handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                    } else {
+                        Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
+                        this.dialog.enteredPin = "";
+                        this.dialog.refreshPinView();
+                    }
+                } else {
+                    // The first entry is kept in firstPin and the dialog switches to confirm mode.
+                    // Attempts resets to 0, so the increment below leaves it at 1.
+                    this.dialog.firstPin = this.dialog.enteredPin;
+                    this.dialog.mode = 1;
+                    this.dialog.binding.titleText.setText(R.string.dialog_pin_confirm);
+                    this.dialog.binding.confirmButton.setText(R.string.button_confirm);
+                    this.dialog.enteredPin = "";
+                    this.dialog.attempts = 0;
+                    this.dialog.refreshPinView();
+                }
+                // Counts every confirm press, matched or not. For example, three wrong tries in
+                // verify mode take attempts to 3, which exceeds 2, so the callback gets false and
+                // SwitchTask 13 is posted.
+                if (++this.dialog.attempts > 2) {
+                    StatusPasscodeCallback statusPasscodeCallback4 = this.dialog.callback;
+                    if (statusPasscodeCallback4 != null) {
+                        statusPasscodeCallback4.onPasscodeResult(false);
+                    }
+                    Toast.makeText(context, "Failed enter passcode", Toast.LENGTH_SHORT).show();
+                    handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                    return;
+                }
+                return;
+            case 1:
+                this.dialog.appendDigit("5");
+                return;
+            case 2:
+                this.dialog.appendDigit("6");
+                return;
+            case 3:
+                this.dialog.appendDigit("7");
+                return;
+            case 4:
+                PasscodeDialog passcodeDialog = this.dialog;
+                Context context2 = passcodeDialog.getContext();
+                AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context2, R.style.AlertDialogStyle);
+                // The prompt holds a key field plus cancel and verify buttons. The verify button
+                // hands the key to DebugKeyVerifyListener.
+                View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_backdoor_debug, null);
+                ((AlertDialogBuilder) alertDialogHelper.builder).view = inflate;
+                PromptDialog create = alertDialogHelper.create();
+                create.show();
+                EditText editText = (EditText) inflate.findViewById(R.id.debug_key_input);
+                Button button = (Button) inflate.findViewById(R.id.cancel_debug_button);
+                Button button2 = (Button) inflate.findViewById(R.id.verify_debug_button);
+                button.setOnClickListener(new DialogDismissListener(create, 1));
+                button2.setOnClickListener(new DebugKeyVerifyListener(context2, editText, create, passcodeDialog));
+                return;
+            case 5:
+                this.dialog.appendDigit("8");
+                return;
+            case 6:
+                this.dialog.appendDigit("9");
+                return;
+            case 7:
+                this.dialog.appendDigit("0");
+                return;
+            case 8:
+                PasscodeDialog passcodeDialog2 = this.dialog;
+                String str = passcodeDialog2.enteredPin;
+                // Backspace on an empty entry does nothing.
+                if (str.length() > 0) {
+                    passcodeDialog2.enteredPin = str.substring(0, str.length() - 1);
+                    passcodeDialog2.refreshPinView();
+                    return;
+                }
+                return;
+            case 9:
+                PasscodeDialog passcodeDialog3 = this.dialog;
+                StatusPasscodeCallback statusPasscodeCallback5 = passcodeDialog3.callback;
+                if (statusPasscodeCallback5 != null) {
+                    // Cancel reports false before dismissing, so the caller opens nothing.
+                    statusPasscodeCallback5.onPasscodeResult(false);
+                }
+                passcodeDialog3.dismiss();
+                return;
+            case 10:
+                this.dialog.appendDigit("1");
+                return;
+            case 11:
+                this.dialog.appendDigit("2");
+                return;
+            case 12:
+                this.dialog.appendDigit("3");
+                return;
+            default:
+                this.dialog.appendDigit("4");
+                return;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.fennetix.androidapp.Activities;
+
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.fennetix.androidapp.Services.MyAccessibilityService;
+import com.fennetix.androidapp.vpn.MainVpnService;
+
+import app.ui.listeners.FreeFiltersClickListener;
+
+import base.BaseActivity;
+
+import utils.AppLog;
+
+public class FreeFiltersActivity extends BaseActivity {
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            if (resultCode == RESULT_OK) {
+                startVpnService();
+            } else {
+                Toast.makeText(this, "VPN permission required for DNS filtering on Chromebook", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492895);
+        findViewById(2131296360).setOnClickListener(new FreeFiltersClickListener(this, 0));
+        findViewById(2131296359).setOnClickListener(new FreeFiltersClickListener(this, 1));
+    }
+
+    /**
+     * The domain is stored before permission is asked, so it is in place whether the service
+     * starts here or after request 100 returns.
+     */
+    public final void activateFilter(String domain) {
+        MyAccessibilityService.dotValue.set(domain);
+        AppLog.d("FreeFilters", "Chromebook: activating VPN filter — ".concat(domain));
+        // prepare returns null when VPN consent is already held. Otherwise its intent asks the
+        // user, and the answer comes back to onActivityResult with code 100.
+        Intent vpnIntent = VpnService.prepare(this);
+        if (vpnIntent != null) {
+            startActivityForResult(vpnIntent, 100);
+        } else {
+            startVpnService();
+        }
+    }
+
+    public final void startVpnService() {
+        Intent svc = new Intent(this, MainVpnService.class);
+        startForegroundService(svc);
+        AppLog.d("FreeFilters", "Chromebook: VPN service started");
+        Intent i = new Intent(this, StatusActivity.class);
+        // NEW_TASK with CLEAR_TASK replaces the back stack with StatusActivity, so Back does not
+        // return to the filter screens.
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(i);
+    }
+}

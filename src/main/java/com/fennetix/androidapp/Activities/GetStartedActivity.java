@@ -1,0 +1,23 @@
+package com.fennetix.androidapp.Activities;
+
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import com.fennetix.androidapp.R;
+
+import common.ActionClickListener;
+
+import base.BaseActivity;
+
+public class GetStartedActivity extends BaseActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492896);
+        // 8 is View.GONE, so the view takes no layout space.
+        findViewById(R.id.vsv).setVisibility(8);
+        ((TextView) findViewById(R.id.dlink)).setMovementMethod(LinkMovementMethod.getInstance());
+        findViewById(R.id.egb).setOnClickListener(new ActionClickListener(this, 4));
+    }
+}
