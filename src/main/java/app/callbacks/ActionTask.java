@@ -4,7 +4,7 @@ import app.ui.listeners.ScrollListener;
 
 import api.ApiRequest;
 
-import api.AppLog;
+import core.AppLog;
 
 import refs.ContextRef;
 

@@ -20,7 +20,7 @@ import tracing.Tracing;
 
 import api.ApiRequest;
 
-import api.AppLog;
+import core.AppLog;
 
 import dns.DnsFallbackManager;
 
@@ -235,7 +235,7 @@ public final class SwitchTask implements Runnable {
                 boolean dohUp = probe.service.probeDoh();
                 // The fallback flags are set before the status broadcast, and the in-progress flag
                 // is cleared last, once the result is published.
-                DnsFallbackManager.captivePortalKnown = true;
+                DnsFallbackManager.captivePortalDetected = true;
                 DnsFallbackManager.dohWorking = dohUp;
                 AppLog.debug("DnsFallbackManager",
                         "Captive portal state set — dohWorks=" + dohUp);

@@ -61,16 +61,16 @@ import javax.net.ssl.SSLSocketFactory;
 
 import app.ui.listeners.ActivationResponseListener;
 
-import app.core.AppLog;
-import app.core.HttpRequester;
+import core.AppLog;
+import api.ApiRequest;
 import app.core.ProgressUpdateTask;
-import app.core.UpdateDialogHolder;
-import app.core.UpdateListener;
+import common.UpdateDialogHolder;
+import app.core.DismissCallback;
 import app.core.VersionListener;
 
 import app.dns.DnsQueryBuilder;
 
-import app.ui.BaseActivity;
+import base.BaseActivity;
 
 import p.f;
 
@@ -79,24 +79,24 @@ public abstract class AppUtils {
     public static String lastDnsHost;
     public static boolean dnsProbeEnabled;
     public static VersionListener versionListener;
-    public static UpdateListener updateListener;
+    public static DismissCallback updateListener;
     public static boolean updateChecked;
     public static Method reflectMethod;
 
     public static void fetchLatestVersions(final Activity context, final UpdateDialogHolder listener) {
-        HttpRequester httpRequester = new HttpRequester();
-        httpRequester.url = "https://filter.example/download/latest-versions.json";
+        ApiRequest httpRequester = new ApiRequest();
+        httpRequester.baseUrl = "https://filter.example/download/latest-versions.json";
         String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
         try {
-            String dateStr = httpRequester.params;
+            String dateStr = httpRequester.path;
             String encode = URLEncoder.encode("date", "UTF-8");
             String encode2 = URLEncoder.encode(currentDate, "UTF-8");
-            httpRequester.params = dateStr + encode + "=" + encode2 + "&";
+            httpRequester.path = dateStr + encode + "=" + encode2 + "&";
         } catch (UnsupportedEncodingException e) {
-            httpRequester.params += "date=" + currentDate + "&";
+            httpRequester.path += "date=" + currentDate + "&";
         }
-        httpRequester.responseListener = new ActivationResponseListener(listener, context);
-        httpRequester.execute();
+        httpRequester.responseCallback = new ActivationResponseListener(listener, context);
+        httpRequester.send();
     }
 
 

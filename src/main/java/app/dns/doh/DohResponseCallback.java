@@ -1,6 +1,6 @@
 package app.dns.doh;
 
-import fallback.DnsFallbackManager;
+import dns.DnsFallbackManager;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 import org.minidns.dnsmessage.DnsMessage;
 
-import util.AppLog;
+import core.AppLog;
 
 /**
  * Completes one PendingDohQuery. Every path writes result before setting done, so a reader that
@@ -40,7 +40,7 @@ public final class DohResponseCallback implements Callback {
             AppLog.error("HttpsIetfProvider", "DoH unreachable after " + failures + " consecutive failures \u2014 stopping VPN");
             // 300000 ms keeps restarts suppressed for five minutes from now.
             long backoffMs = 300000L; // 300 seconds
-            DnsFallbackManager.suppressUntil = System.currentTimeMillis() + backoffMs;
+            DnsFallbackManager.fallbackBlockedUntil = System.currentTimeMillis() + backoffMs;
             AppLog.info("DnsFallbackManager", "VPN restart suppressed for " + (backoffMs / 1000L) + "s (DoH failure backoff)");
             provider.relay.service.kill();
         }

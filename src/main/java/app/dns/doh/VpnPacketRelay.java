@@ -27,7 +27,7 @@ import org.pcap4j.packet.IpV6Packet;
 import org.pcap4j.packet.UdpPacket;
 import org.pcap4j.packet.UnknownPacket;
 
-import util.AppLog;
+import core.AppLog;
 
 /**
  * Relays packets from the tunnel. DNS queries are forwarded as DoH GET requests, and built replies

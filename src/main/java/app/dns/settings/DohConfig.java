@@ -8,8 +8,8 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import util.AppLog;
-import util.AppPreferences;
+import core.AppLog;
+import core.AppPreferences;
 
 public abstract class DohConfig {
     public static HashMap resolvedHosts;

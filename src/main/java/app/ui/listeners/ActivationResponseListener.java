@@ -13,10 +13,14 @@ import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.Services.MyAccessibilityService;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import common.AppLog;
-import common.AppPreferences;
+import app.dialogs.AlertDialogBuilder;
+import app.dialogs.PromptDialog;
+import app.helpers.AlertDialogHelper;
+
+import core.AppLog;
+import core.AppPreferences;
 import common.DownloadUpdateClickListener;
-import common.UpdateCallback;
+import app.core.UpdateCallback;
 import common.UpdateDialogHolder;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,7 +43,7 @@ public final class ActivationResponseListener implements Response.Listener, Upda
     }
 
     @Override
-    public void onUpdateInfo(String jsonResponse) {
+    public void onResponse(String jsonResponse) {
         UpdateDialogHolder holder = (UpdateDialogHolder) this.target;
         Activity activity = (Activity) this.activationCode;
         try {
@@ -88,9 +92,9 @@ public final class ActivationResponseListener implements Response.Listener, Upda
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View dialogView = inflater.inflate(R.layout.layout_update_dialog, null);
 
-                H.j_2 builder = new H.j_2(activity, R.style.CleanCustomDialogStyle);
-                ((e.b) builder.b).p = dialogView;
-                e.f alertDialog = builder.b();
+                AlertDialogHelper builder = new AlertDialogHelper(activity, R.style.CleanCustomDialogStyle);
+                ((AlertDialogBuilder) builder.params).view = dialogView;
+                PromptDialog alertDialog = builder.create();
                 alertDialog.show();
 
                 Button btnLater = (Button) alertDialog.findViewById(R.id.btnMaybeLater);

@@ -2,6 +2,8 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import app.dialogs.PromptDialog;
+
 import common.UpdateDialogHolder;
 
 /**
@@ -9,9 +11,9 @@ import common.UpdateDialogHolder;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int mode;
-    public final e.f dialog;
+    public final PromptDialog dialog;
 
-    public DialogDismissListener(e.f dialog, int mode) {
+    public DialogDismissListener(PromptDialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
@@ -19,14 +21,14 @@ public final class DialogDismissListener implements View.OnClickListener {
     /**
      * The holder argument is not kept; this constructor only sets mode 2.
      */
-    public DialogDismissListener(UpdateDialogHolder holder, e.f dialog) {
+    public DialogDismissListener(UpdateDialogHolder holder, PromptDialog dialog) {
         this.mode = 2;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        e.f dialog = this.dialog;
+        PromptDialog dialog = this.dialog;
         switch (this.mode) {
             case 0:
                 dialog.dismiss();

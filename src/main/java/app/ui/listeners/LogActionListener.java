@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fennetix.androidapp.Activities.SettingsActivity;
 
-import common.AppLog;
+import core.AppLog;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fennetix.androidapp.Activities.PermissionAccessibilityActivity;
 import com.fennetix.androidapp.Activities.RestrictedSettingsActivity;
 
-import common.AppLog;
+import core.AppLog;
 
 public final class RestrictedSettingsClickListener implements View.OnClickListener {
     public final int mode;

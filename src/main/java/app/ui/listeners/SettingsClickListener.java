@@ -9,6 +9,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.dialogs.AlertDialogBuilder;
+import app.dialogs.PromptDialog;
+import app.helpers.AlertDialogHelper;
+
 import callbacks.SettingsActionCallback;
 import com.fennetix.androidapp.Activities.DiagnosticsActivity;
 import com.fennetix.androidapp.Activities.FilteringModeActivity;
@@ -17,7 +21,7 @@ import com.fennetix.androidapp.Activities.SettingsActivity;
 import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.Services.MyAccessibilityService;
 
-import common.AppLog;
+import core.AppLog;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -47,9 +51,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_log_viewer_dialog, null);
-                H.j_2 builder = new H.j_2(activity);
-                ((e.b) builder.b).p = dialogView;
-                e.f dialog = builder.b();
+                AlertDialogHelper builder = new AlertDialogHelper(activity);
+                ((AlertDialogBuilder) builder.params).view = dialogView;
+                PromptDialog dialog = builder.create();
 
                 TextView tvLogContent = dialogView.findViewById(R.id.tvLogContent);
                 TextView tvLogInfo = dialogView.findViewById(R.id.tvLogInfo);

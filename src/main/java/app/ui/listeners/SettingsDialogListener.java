@@ -14,7 +14,7 @@ import com.fennetix.androidapp.Activities.StatusActivity;
 import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.vpn.MainVpnService;
 
-import common.AppPreferences;
+import core.AppPreferences;
 import app.util.AppUtils;
 
 public final class SettingsDialogListener implements DialogInterface.OnClickListener {

@@ -107,14 +107,14 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 } catch (PackageManager.NameNotFoundException unused) {
                 }
                 AlertDialogHelper alertDialogHelper = new AlertDialogHelper(statusActivity);
-                ((AlertDialogBuilder) alertDialogHelper.builder).title = "About Filterly";
-                ((AlertDialogBuilder) alertDialogHelper.builder).message = TextFormat.format("Filterly for Android\n\nVersion: ", str, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
-                AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) alertDialogHelper.builder;
-                alertDialogBuilder.positiveButtonText = "OK";
+                ((AlertDialogBuilder) alertDialogHelper.params).title = "About Filterly";
+                ((AlertDialogBuilder) alertDialogHelper.params).message = TextFormat.format("Filterly for Android\n\nVersion: ", str, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
+                AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) alertDialogHelper.params;
+                alertDialogBuilder.positiveText = "OK";
                 alertDialogBuilder.positiveListener = null;
                 SettingsDialogListener settingsDialogListener = new SettingsDialogListener(statusActivity, 3);
-                AlertDialogBuilder alertDialogBuilder2 = (AlertDialogBuilder) alertDialogHelper.builder;
-                alertDialogBuilder2.negativeButtonText = "Visit Website";
+                AlertDialogBuilder alertDialogBuilder2 = (AlertDialogBuilder) alertDialogHelper.params;
+                alertDialogBuilder2.negativeText = "Visit Website";
                 alertDialogBuilder2.negativeListener = settingsDialogListener;
                 alertDialogHelper.create().show();
                 return;

@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import app.dialogs.PromptDialog;
 
-import app.core.ApiRequest;
-import app.core.AppLog;
+import api.ApiRequest;
+import core.AppLog;
 
-import app.errors.RequestErrorListener;
+import refs.ContextRef;
 
 import org.json.JSONException;
 
@@ -37,22 +37,22 @@ public final class DebugKeyVerifyListener implements View.OnClickListener {
             return;
         }
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.url = "https://my.filterly.example/apis/devices/debug-verify";
+        apiRequest.baseUrl = "https://my.filterly.example/apis/devices/debug-verify";
         apiRequest.method = 2;
-        apiRequest.useFormBody = true;
+        apiRequest.useForm = true;
         try {
             // The key goes into both the JSON body and the form body. A failed JSON put is only
             // logged, and the form body still carries the key.
-            apiRequest.jsonBody.put("debug_key", obj);
+            apiRequest.json.put("debug_key", obj);
         } catch (JSONException e2) {
             AppLog.log("APIUtils", "Failed to add body param: " + e2.getMessage());
         }
-        // Always true here, since useFormBody is set just above.
-        if (apiRequest.useFormBody) {
-            apiRequest.formBody.add("debug_key", obj);
+        // Always true here, since useForm is set just above.
+        if (apiRequest.useForm) {
+            apiRequest.formBuilder.add("debug_key", obj);
         }
         apiRequest.responseCallback = new DebugVerifyCallback(this.context, editText, this.alertDialog, this.dialog);
-        apiRequest.errorListener = new RequestErrorListener(this.context);
+        apiRequest.contextRef = new ContextRef(this.context);
         apiRequest.send();
     }
 }

@@ -131,7 +131,7 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 // The prompt holds a key field plus cancel and verify buttons. The verify button
                 // hands the key to DebugKeyVerifyListener.
                 View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_backdoor_debug, null);
-                ((AlertDialogBuilder) alertDialogHelper.builder).view = inflate;
+                ((AlertDialogBuilder) alertDialogHelper.params).view = inflate;
                 PromptDialog create = alertDialogHelper.create();
                 create.show();
                 EditText editText = (EditText) inflate.findViewById(R.id.debug_key_input);

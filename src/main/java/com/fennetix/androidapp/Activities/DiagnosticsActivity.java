@@ -15,7 +15,7 @@ import app.ui.listeners.DiagnosticsClickListener;
 
 import base.BaseActivity;
 
-import utils.AppPreferences;
+import core.AppPreferences;
 
 public class DiagnosticsActivity extends BaseActivity {
     public Button clearLogButton;

@@ -10,11 +10,11 @@ import android.widget.Toast;
 import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.vpn.MainVpnService;
 
-import compat.AlertDialogBuilder;
+import app.dialogs.AlertDialogBuilder;
 
 import dns.DnsFallbackManager;
 
-import dialog.AlertDialogHelper;
+import app.helpers.AlertDialogHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -26,7 +26,7 @@ import app.ui.listeners.VpnPermissionListener;
 
 import base.BaseActivity;
 
-import utils.AppLog;
+import core.AppLog;
 
 public class FilteringModeActivity extends BaseActivity {
     public LinearLayout vpnModeCard;

@@ -12,7 +12,7 @@ import app.ui.listeners.FreeFiltersClickListener;
 
 import base.BaseActivity;
 
-import utils.AppLog;
+import core.AppLog;
 
 public class FreeFiltersActivity extends BaseActivity {
     @Override

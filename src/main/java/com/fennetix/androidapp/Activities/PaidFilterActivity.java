@@ -13,7 +13,7 @@ import common.ActionClickListener;
 
 import base.BaseActivity;
 
-import utils.AppLog;
+import core.AppLog;
 
 public class PaidFilterActivity extends BaseActivity {
     public EditText filterInput;

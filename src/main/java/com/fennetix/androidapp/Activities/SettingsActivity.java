@@ -1,6 +1,6 @@
 package com.fennetix.androidapp.Activities;
 
-import dialogs.AlertDialogHelper;
+import app.helpers.AlertDialogHelper;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.fennetix.androidapp.R;
 
-import ui.DialogParams;
-import ui.PromptDialog;
+import app.dialogs.AlertDialogBuilder;
+import app.dialogs.PromptDialog;
 
 import app.ui.listeners.DialogCloseListener;
 import app.ui.listeners.SettingsClickListener;
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity {
         hiddenButton = findViewById(R.id.buttonHidden);
 
         AlertDialogHelper dialogHelper = new AlertDialogHelper(this);
-        DialogParams confirmParams = (DialogParams) dialogHelper.params;
+        AlertDialogBuilder confirmParams = (AlertDialogBuilder) dialogHelper.params;
         confirmParams.title = "Are you sure?";
         confirmParams.message = "Please confirm";
         confirmParams.positiveText = "Yes";
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
         confirmDialog = dialogHelper.create();
 
         AlertDialogHelper updateDialogHelper = new AlertDialogHelper(this);
-        DialogParams updateParams = (DialogParams) updateDialogHelper.params;
+        AlertDialogBuilder updateParams = (AlertDialogBuilder) updateDialogHelper.params;
         updateParams.title = "Are you sure?";
         updateParams.positiveText = "Update";
         updateParams.positiveListener = new SettingsDialogListener(this, 1);

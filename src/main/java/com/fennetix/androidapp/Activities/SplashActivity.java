@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.vpn.MainVpnService;
 
-import ui.ThemedActivity;
+import base.BaseActivity;
 
 import app.util.AppUtils;
 
@@ -31,7 +31,7 @@ import core.AppPreferences;
 import core.NetworkStateCallback;
 
 @SuppressLint({"CustomSplashScreen"})
-public class SplashActivity extends ThemedActivity {
+public class SplashActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class SplashActivity extends ThemedActivity {
 
         // --- Migrate plaintext values to encrypted storage ---
         SharedPreferences legacyPrefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        SharedPreferences securePrefs = AppPreferences.getEncryptedPrefs(this);
+        SharedPreferences securePrefs = AppPreferences.get(this);
         String[] keys = {"ac", "pdv"};
         SharedPreferences.Editor secureEditor = securePrefs.edit();
         SharedPreferences.Editor legacyEditor = legacyPrefs.edit();

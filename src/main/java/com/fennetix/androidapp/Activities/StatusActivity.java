@@ -168,8 +168,8 @@ public class StatusActivity extends BaseActivity {
         }
 
         String state;
-        if (DnsFallbackManager.captivePortalActive) {
-            if (DnsFallbackManager.captivePortalInformed) {
+        if (DnsFallbackManager.captivePortalDetected) {
+            if (DnsFallbackManager.dohWorking) {
                 state = "captive_portal_informed";
             } else {
                 state = "captive_portal_paused";

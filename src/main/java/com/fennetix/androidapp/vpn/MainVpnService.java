@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import doh.DnsPacketRelay;
 import app.dns.doh.VpnPacketRelay;
-import logging.AppLog;
+import core.AppLog;
 import app.dns.settings.DohConfig;
 import settings.DohServer;
 

@@ -9,8 +9,8 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
 
-import fallback.DnsFallbackManager;
-import logging.AppLog;
+import dns.DnsFallbackManager;
+import core.AppLog;
 
 /**
  * Turns connectivity events into tunnel rebuilds. The service creates and registers it, and this

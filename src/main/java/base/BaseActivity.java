@@ -1,0 +1,8 @@
+package base;
+
+import android.app.Activity;
+
+/** Base of the app's screens. */
+public class BaseActivity extends Activity {
+    public static int defaultCode;
+}
