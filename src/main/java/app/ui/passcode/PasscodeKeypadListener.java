@@ -54,6 +54,7 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                                 // Success reports true first, then posts SwitchTask 13 to the
                                 // dialog's handler to run after 250 ms.
                                 handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                                return;
                             } else {
                                 Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
                                 // A wrong entry clears the typed digits so the next try starts
@@ -71,6 +72,7 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                                     statusPasscodeCallback2.onPasscodeResult(true);
                                 }
                                 handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                                return;
                             } else {
                                 Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
                                 this.dialog.enteredPin = "";
@@ -86,12 +88,13 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                             statusPasscodeCallback3.onPasscodeResult(true);
                         }
                         handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
+                        return;
                     } else {
                         Toast.makeText(context, "Please enter the correct passcode again.", Toast.LENGTH_SHORT).show();
                         this.dialog.enteredPin = "";
                         this.dialog.refreshPinView();
                     }
-                } else {
+                } else if (!this.dialog.enteredPin.isEmpty()) {
                     // The first entry is kept in firstPin and the dialog switches to confirm mode.
                     // Attempts resets to 0, so the increment below leaves it at 1.
                     this.dialog.firstPin = this.dialog.enteredPin;
@@ -102,7 +105,7 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                     this.dialog.attempts = 0;
                     this.dialog.refreshPinView();
                 }
-                // Counts every confirm press, matched or not. For example, three wrong tries in
+                // Counts every confirm press except a successful one. For example, three wrong tries in
                 // verify mode take attempts to 3, which exceeds 2, so the callback gets false and
                 // SwitchTask 13 is posted.
                 if (++this.dialog.attempts > 2) {
