@@ -37,4 +37,42 @@ public final class AppExecutors extends AppUtils {
         }
         return instance;
     }
+
+    // The future's lock guards each compare-and-set: waiters, value, then listeners (swapped for the tombstone).
+    @Override
+    public boolean matchesFrame(p.g future, p.f expect, p.f update) {
+        synchronized (future) {
+            if (future.waiters != expect) return false;
+            future.waiters = update;
+            return true;
+        }
+    }
+
+    @Override
+    public boolean matchesPair(p.g future, Object expect, Object update) {
+        synchronized (future) {
+            if (future.value != expect) return false;
+            future.value = update;
+            return true;
+        }
+    }
+
+    @Override
+    public void onEvent(p.f waiter, p.f next) {
+        waiter.next = next;
+    }
+
+    @Override
+    public void onThreadEvent(p.f waiter, Thread thread) {
+        waiter.thread = thread;
+    }
+
+    @Override
+    public boolean shouldRetry(p.g future, p.c_2 expect) {
+        synchronized (future) {
+            if (future.listeners != expect) return false;
+            future.listeners = p.c_2.TOMBSTONE;
+            return true;
+        }
+    }
 }

@@ -76,10 +76,10 @@ public final class ActionTask implements Runnable {
             }
             case 4: {
                 final DiagnosticsActivity outerThis = (DiagnosticsActivity) owner;
-                outerThis.logBuffer.append((String) payload + "\n");
+                outerThis.outputText.append((String) payload + "\n");
                 // Each message is appended as one line, and the scroll is posted to the log view's
                 // queue instead of running inline.
-                outerThis.logView.post(new ScrollListener(outerThis, 2));
+                outerThis.scrollView.post(new ScrollListener(outerThis, 2));
                 return;
             }
             default: {

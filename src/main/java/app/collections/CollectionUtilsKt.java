@@ -5,7 +5,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.ValueTransform;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 import checks.Checks;
 
@@ -13,12 +14,12 @@ import app.util.AppUtils;
 
 import common.ReflectionUtil;
 
-public abstract class CollectionUtilsKt extends CollectionsBase {
+public abstract class CollectionUtilsKt {
     /**
      * Appends prefix, elements split by separator, then postfix. A negative limit means no limit.
      * Example: [a, b, c] with separator ", ", limit 2 and truncated "..." gives "a, b, ...".
      */
-    public static final void joinTo(Collection elements, StringBuilder buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, ValueTransform transform) {
+    public static final void joinTo(Collection elements, StringBuilder buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform) {
         Checks.checkNotNull(separator, "separator");
         Checks.checkNotNull(prefix, "prefix");
         Checks.checkNotNull(postfix, "postfix");
@@ -33,7 +34,7 @@ public abstract class CollectionUtilsKt extends CollectionsBase {
                 buffer.append(separator);
             }
             if (limit < 0 || numElements <= limit) {
-                AppUtils.appendElement(buffer, element, transform);
+                AppUtils.appendValue(buffer, element, transform);
             } else {
                 break;
             }
@@ -59,7 +60,7 @@ public abstract class CollectionUtilsKt extends CollectionsBase {
             return destination;
         }
         ArrayList destination2 = new ArrayList(list);
-        addAllTo(elements, destination2);
+        CollectionsKt.addAll(destination2, elements);
         return destination2;
     }
 
@@ -72,13 +73,13 @@ public abstract class CollectionUtilsKt extends CollectionsBase {
             if (size != 0) {
                 if (size == 1) {
                     // One-element results come from listOf and empty ones share
-                    // EmptyListHolder.EMPTY, so callers must not assume an ArrayList or a mutable
+                    // kotlin's emptyList(), so callers must not assume an ArrayList or a mutable
                     // list.
                     return ReflectionUtil.listOf(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
                 }
                 return new ArrayList(collection);
             }
-            return EmptyListHolder.EMPTY;
+            return CollectionsKt.emptyList();
         }
         ArrayList destination2;
         if (isCollection) {
@@ -98,6 +99,6 @@ public abstract class CollectionUtilsKt extends CollectionsBase {
             }
             return destination2;
         }
-        return EmptyListHolder.EMPTY;
+        return CollectionsKt.emptyList();
     }
 }

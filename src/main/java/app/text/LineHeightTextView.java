@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.sun.jna.n_2;
+import com.google.android.material.resources.n_2;
 
 import widget.CompatTextView;
 

@@ -66,7 +66,7 @@ import api.ApiRequest;
 import app.core.ProgressUpdateTask;
 import common.UpdateDialogHolder;
 import app.core.DismissCallback;
-import app.core.VersionListener;
+import core.NetworkStateCallback;
 
 import app.dns.DnsQueryBuilder;
 
@@ -78,7 +78,7 @@ public abstract class AppUtils {
 
     public static String lastDnsHost;
     public static boolean dnsProbeEnabled;
-    public static VersionListener versionListener;
+    public static NetworkStateCallback versionListener;
     public static DismissCallback updateListener;
     public static boolean updateChecked;
     public static Method reflectMethod;
@@ -250,7 +250,7 @@ public abstract class AppUtils {
         return null;
     }
 
-    public static void appendValue(StringBuilder builder, Object value, Function1<Object, ? extends Object> transform) throws IOException {
+    public static void appendValue(StringBuilder builder, Object value, Function1<Object, ? extends Object> transform) {
         if (transform != null) {
             builder.append((CharSequence) transform.invoke(value));
         } else {
@@ -410,7 +410,7 @@ public abstract class AppUtils {
         return false;
     }
 
-    public static boolean isAdminActive2(Context context) {
+    public static boolean isAdminActive(Context context) {
         return ((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .isAdminActive(MyAdminReceiver.getComponentName(context));
     }

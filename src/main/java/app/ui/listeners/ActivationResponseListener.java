@@ -137,10 +137,10 @@ public final class ActivationResponseListener implements Response.Listener, Upda
             if (vpnIntent != null) {
                 activity.startActivityForResult(vpnIntent, 101);
             } else {
-                activity.startVpn();
+                activity.startVpnService();
             }
         } else {
-            activity.statusText.setText("Wrong activation code\nPlease contact our support for help.");
+            activity.passwView.setText("Wrong activation code\nPlease contact our support for help.");
         }
     }
 }

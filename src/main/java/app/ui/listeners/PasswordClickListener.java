@@ -31,7 +31,7 @@ public final class PasswordClickListener implements View.OnClickListener {
                 }
                 // On the confirming screen, a mismatch is reported before the length check. A
                 // first entry shorter than 4 characters never reaches confirmation.
-                if ((act.isConfirming && !act.firstPassword.equals(act.password))) {
+                if ((act.isConfirm && !act.expectedPassword.equals(act.password))) {
                     act.errorText.setText("Passwords does not match");
                     return;
                 }
@@ -40,7 +40,7 @@ public final class PasswordClickListener implements View.OnClickListener {
                     return;
                 }
                 // Only the confirming screen saves the pin and turns lku on.
-                if (act.isConfirming) {
+                if (act.isConfirm) {
                     SharedPreferences prefs = act.getSharedPreferences("prefs", 0);
                     AppUtils.savePin(prefs, act.password);
                     prefs.edit().putBoolean("lku", true).apply();
@@ -54,7 +54,7 @@ public final class PasswordClickListener implements View.OnClickListener {
                 // The next screen gets the flag "ic", the first entry under "pw", and the update
                 // flag passed through as "iu".
                 i2.putExtra("ic", true);
-                i2.putExtra("iu", act.isUpdate);
+                i2.putExtra("iu", act.isUnlock);
                 i2.putExtra("pw", act.password);
                 act.startActivity(i2);
                 return;

@@ -53,9 +53,16 @@ public class FilteringModeActivity extends BaseActivity {
 
         updateCardSelection(currentMode);
 
-        vpnModeCard.setOnClickListener(new FilteringModeClickListener(this, 0));
+        vpnModeCard.setOnClickListener(new FilteringModeClickListener(this, 1));
 
-        privateDnsModeCard.setOnClickListener(new FilteringModeClickListener(this, 1));
+        privateDnsModeCard.setOnClickListener(new FilteringModeClickListener(this, 0));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // The monitor started by choosing Private DNS ends with this screen; the status screen runs its own.
+        fallbackManager.stopMonitoring();
     }
 
     @Override
@@ -64,14 +71,14 @@ public class FilteringModeActivity extends BaseActivity {
         // Result for request code 201. The mode switches to VPN only when this returns RESULT_OK.
         if (requestCode == 201) {
             if (resultCode == RESULT_OK) {
-                selectMode("vpn");
+                applyMode("vpn");
             } else {
                 Toast.makeText(this, "VPN permission required to use VPN mode", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public final void showModeConfirmation(String targetMode) {
+    public final void requestModeChange(String targetMode) {
         String title, message, positiveAction;
         if ("vpn".equals(targetMode)) {
             title = "Switch to VPN Mode?";
@@ -97,7 +104,7 @@ public class FilteringModeActivity extends BaseActivity {
         h.create().show();
     }
 
-    public final void selectMode(String mode) {
+    public final void applyMode(String mode) {
         DnsFallbackManager manager = fallbackManager;
         ((SharedPreferences) manager.prefs).edit().putString("filtering_mode", mode).apply();
         AppLog.d("DnsFallbackManager", "Filtering mode changed to: ".concat(mode));
@@ -134,10 +141,10 @@ public class FilteringModeActivity extends BaseActivity {
 
     /**
      * Each branch swaps the card backgrounds, radio symbols and text colours between the two
-     * cards. Any mode other than "vpn" takes the else branch.
+     * cards. Any mode other than "vpn" takes the first branch.
      */
     public final void updateCardSelection(String mode) {
-        if ("vpn".equals(mode)) {
+        if (!"vpn".equals(mode)) {
             vpnModeCard.setBackgroundResource(2131230861);
             privateDnsModeCard.setBackgroundResource(2131230860);
             vpnRadio.setText("\u25cb");

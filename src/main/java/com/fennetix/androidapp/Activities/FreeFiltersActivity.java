@@ -39,8 +39,8 @@ public class FreeFiltersActivity extends BaseActivity {
      * The domain is stored before permission is asked, so it is in place whether the service
      * starts here or after request 100 returns.
      */
-    public final void activateFilter(String domain) {
-        MyAccessibilityService.dotValue.set(domain);
+    public final void selectFilter(String domain) {
+        getSharedPreferences("prefs", MODE_PRIVATE).edit().putString("primary_server", "doh.dnsfilter.example/doh/" + domain.substring(0, domain.indexOf("-dns")) + "/").apply();
         AppLog.d("FreeFilters", "Chromebook: activating VPN filter — ".concat(domain));
         // prepare returns null when VPN consent is already held. Otherwise its intent asks the
         // user, and the answer comes back to onActivityResult with code 100.

@@ -18,7 +18,7 @@ import core.AppLog;
 public class PaidFilterActivity extends BaseActivity {
     public EditText filterInput;
     public TextView passwView;
-    public String filterValue;
+    public String dnsValue;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {

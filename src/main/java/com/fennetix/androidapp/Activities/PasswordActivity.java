@@ -14,12 +14,12 @@ import base.BaseActivity;
 public class PasswordActivity extends BaseActivity {
     public boolean isConfirm;
     public boolean isUnlock;
-    public String pendingPassword;
+    public String password;
     public String expectedPassword;
     public Button submitButton;
     public TextView headingText;
     public TextView mainHeadText;
-    public TextView passwView;
+    public TextView errorText;
     public EditText passwordInput;
 
     @Override
@@ -30,7 +30,7 @@ public class PasswordActivity extends BaseActivity {
         this.headingText = (TextView) findViewById(R.id.heading);
         this.mainHeadText = (TextView) findViewById(R.id.mainhead);
         this.passwordInput = (EditText) findViewById(R.id.pwet);
-        this.passwView = (TextView) findViewById(R.id.passw);
+        this.errorText = (TextView) findViewById(R.id.passw);
         // Both flags default to false when their extras are absent. expectedPassword is null when
         // "pw" is absent.
         this.isConfirm = getIntent().getBooleanExtra("ic", false);

@@ -9,7 +9,7 @@ import base.BaseActivity;
 
 import core.AppLog;
 
-import actions.ActionClickListener;
+import common.ActionClickListener;
 
 import app.util.AppUtils;
 

@@ -26,7 +26,7 @@ public class PermissionAdminActivity extends BaseActivity {
     public final void onResume() {
         // Runs before super.onResume. When admin is already active this screen goes straight to
         // PasswordActivity, and finish keeps it off the back stack.
-        if (AppUtils.isAdminActive2(this)) {
+        if (AppUtils.isAdminActive(this)) {
             Intent AccessibilityPermissionActivity = new Intent(this, PasswordActivity.class);
             startActivity(AccessibilityPermissionActivity);
             finish();

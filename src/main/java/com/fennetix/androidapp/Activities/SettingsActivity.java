@@ -121,9 +121,8 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public final void onResume() {
-        // Cleared on every resume, so a pending action started before leaving the screen does not
-        // carry over.
-        pendingAction = false;
+        // Reloaded from lku on every resume, so the lock still holds after leaving the screen.
+        pendingAction = prefs.getBoolean("lku", false);
         // The label is read again on every resume, so a PIN added or removed on another screen is
         // reflected on return.
         vpnToggleButton.setText(AppUtils.hasPin(prefs) ? 2131820823 : 2131820809);
@@ -135,5 +134,6 @@ public class SettingsActivity extends BaseActivity {
         super.onBackPressed();
         Intent activityChange = new Intent(this, StatusActivity.class);
         activityChange.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(activityChange);
     }
 }

@@ -1,0 +1,7 @@
+package p;
+
+/** Stand-in for AbstractResolvableFuture's Waiter: a parked thread in the waiter list. */
+public class f {
+    public volatile Thread thread;
+    public volatile f next;
+}

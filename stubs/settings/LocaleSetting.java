@@ -1,0 +1,5 @@
+package settings;
+
+/** Stand-in for AndroidX ProfileInstaller's DiagnosticsCallback. */
+public class LocaleSetting {
+}
