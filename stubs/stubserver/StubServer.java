@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -70,17 +71,36 @@ public final class StubServer {
             return t;
         });
         InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        HttpsServer https = null;
+        ServerSocket dot;
+        // The ports are the machine's: while another test JVM holds them, wait for it (up to two minutes).
+        for (int attempt = 0; ; attempt++) {
+            try {
+                https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+                dot = ssl.getServerSocketFactory().createServerSocket(853, 50, local);
+                break;
+            } catch (BindException e) {
+                if (https != null) https.stop(0);
+                https = null;
+                if (attempt == 480) throw e;
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::handle);
         https.setExecutor(pool);
-        ServerSocket dot = ssl.getServerSocketFactory().createServerSocket(853, 50, local);
         https.start();
-        pool.execute(() -> acceptDot(dot, pool));
+        ServerSocket dotServer = dot;
+        HttpsServer httpsServer = https;
+        pool.execute(() -> acceptDot(dotServer, pool));
         Runnable stopper = () -> {
-            https.stop(0);
+            httpsServer.stop(0);
             try {
-                dot.close();
+                dotServer.close();
             } catch (IOException ignored) {
             }
             pool.shutdownNow();
@@ -107,8 +127,7 @@ public final class StubServer {
             ks.load(in, password);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, password);
-            // The JDK's own TLS, whatever provider a test sandbox puts first.
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             return ssl;
         } catch (IOException e) {

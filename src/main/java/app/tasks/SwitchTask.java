@@ -48,7 +48,7 @@ import com.fennetix.androidapp.vpn.MainVpnService;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
-import com.sun.jna.n_2;
+import com.google.android.material.resources.n_2;
 
 import base.BaseActivity;
 

@@ -35,7 +35,7 @@ import core.AppLog;
  */
 public abstract class VpnPacketRelay {
     public final LinkedList pendingPackets;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public FileDescriptor inputFd = null;
     public FileDescriptor outputFd = null;
     public ParcelFileDescriptor tunInterface;
@@ -105,8 +105,10 @@ public abstract class VpnPacketRelay {
         } catch (IOException e) {
             throw new VpnException("Cannot read from device", e);
         }
-        if (bytesRead == 0) {
-            // if nothing was read there's nothing to do.
+        if (bytesRead <= 0) {
+            // If nothing was read there's nothing to do; -1 means the tunnel is closed, which
+            // stops the relay.
+            if (bytesRead < 0) stopped = true;
             return;
         }
 
@@ -206,6 +208,9 @@ public abstract class VpnPacketRelay {
 
         df.relay.httpClient.newCall(request).enqueue(new DohResponseCallback(df, fallback, origId));
     }
+
+    /** Relays packets until stopped is set; DnsPacketRelay's loop. */
+    public abstract void start();
 
     /**
      * Closes the output descriptor, then the input descriptor, then the tunnel. Any exception is

@@ -29,7 +29,7 @@ import doh.DnsPacketRelay;
 import app.dns.doh.VpnPacketRelay;
 import core.AppLog;
 import app.dns.settings.DohConfig;
-import settings.DohServer;
+import app.dns.settings.DohServer;
 
 /**
  * Foreground VPN service whose tunnel carries only traffic to the DNS alias addresses and hands
@@ -126,7 +126,7 @@ public class MainVpnService extends VpnService implements Runnable {
             // we just need to know if the port is open.
             Socket socket = new Socket();
             socket.connect(
-                new InetSocketAddress("203.0.113.10", 443),
+                new InetSocketAddress(System.getProperty("doh.probe.host", "203.0.113.10"), 443),
                 5000 // 5 second timeout
             );
             socket.close();
@@ -175,7 +175,7 @@ public class MainVpnService extends VpnService implements Runnable {
                 isRunning = false;
                 wasRunning = true;
                 if (provider != null) {
-                    provider.stopped = false;
+                    provider.stopped = true;
                     vpnThread.interrupt();
                     provider.closeDescriptors();
                 } else {
@@ -288,7 +288,7 @@ public class MainVpnService extends VpnService implements Runnable {
                 isRunning = false;
                 wasRunning = true;
                 if (provider != null) {
-                    provider.stopped = false;
+                    provider.stopped = true;
                     vpnThread.interrupt();
                     provider.closeDescriptors();
                 } else {
@@ -321,7 +321,7 @@ public class MainVpnService extends VpnService implements Runnable {
         AppLog.info("VPN", "MainVpnService.onCreate()");
         prefs = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Context applicationContext = getApplicationContext();
-        DohConfig.context = applicationContext.getApplicationContext();
+        DohConfig.appContext = applicationContext.getApplicationContext();
         DohConfig.prefs = applicationContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         mgr = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         networkCallback = new NetworkChangeCallback(this);
@@ -479,7 +479,7 @@ public class MainVpnService extends VpnService implements Runnable {
             }
             AppLog.info("VPN", "VPN tunnel established — starting DNS provider");
             provider = new DnsPacketRelay(vpnInterface, this);
-            provider.stopped = true;
+            provider.stopped = false;
             provider.start();
         } catch (Exception e) {
             // Errors are only logged. The running flags set by the starter stay true even though

@@ -16,12 +16,10 @@ import core.AppLog;
  * Turns connectivity events into tunnel rebuilds. The service creates and registers it, and this
  * class reads the service's static connectivity manager.
  */
-public final class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
-
-    public final MainVpnService service;
+public final class NetworkChangeCallback extends CaptivePortalProbe {
 
     public NetworkChangeCallback(MainVpnService service) {
-        this.service = service;
+        super(service);
     }
 
     /**
