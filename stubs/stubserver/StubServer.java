@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -35,11 +36,8 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.ExtendedSSLSession;
 import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SNIHostName;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import org.minidns.dnsmessage.DnsMessage;
 import org.minidns.dnsmessage.Question;
@@ -52,8 +50,6 @@ public final class StubServer {
     public static final File DIR = new File(System.getProperty("stubserver.dir", "src/test/resources/stubserver"));
     public static final String KEYSTORE = System.getProperty("stubserver.keystore",
             System.getProperty("javax.net.ssl.trustStore", "src/test/resources/stub-server.p12"));
-    /** The update version offered; null means the one in update/version.txt. */
-    public static volatile String version;
     // The running instance's stopper lives in the system properties, so that start() and stop() reach the same
     // server from every class loader (Robolectric loads this class once per sandbox).
     private static final String KEY = "stubserver.stopper";
@@ -130,9 +126,7 @@ public final class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             return ssl;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException("Stub server keystore " + KEYSTORE, e);
         }
     }
@@ -156,7 +150,8 @@ public final class StubServer {
                 return;
             }
         } else if (path.equals("/download/latest-versions.json")) {
-            String v = version != null ? version : read("update/version.txt").trim();
+            // The version offered: system property stubserver.version if set, else update/version.txt.
+            String v = System.getProperty("stubserver.version", read("update/version.txt").trim());
             out = String.format("{\"android\":{\"version\":\"%s\",\"path\":\"https://filter.example/download/update.apk\",\"md5\":\"%s\"}}",
                     v, md5(new File(DIR, "update/update.apk"))).getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/download/") && new File(DIR, "update/" + new File(path).getName()).isFile()) {
@@ -181,35 +176,33 @@ public final class StubServer {
         while (!dot.isClosed()) {
             try {
                 Socket s = dot.accept();
-                pool.execute(() -> serveDot((SSLSocket) s));
+                pool.execute(() -> serveDot(s));
             } catch (Exception closed) {
                 return;
             }
         }
     }
 
-    /** DNS over TLS: 2-byte length, message; the filter follows the server name the client asked for. */
-    private static void serveDot(SSLSocket s) {
+    /** DNS over TLS (2-byte length, then the message), answered as the family filter. */
+    private static void serveDot(Socket s) {
         try (s) {
             s.setSoTimeout(30000);
-            boolean adult = ((ExtendedSSLSession) s.getSession()).getRequestedServerNames().stream()
-                    .anyMatch(n -> n instanceof SNIHostName && ((SNIHostName) n).getAsciiName().contains("adult"));
             DataInputStream in = new DataInputStream(s.getInputStream());
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             while (true) {
                 byte[] query = new byte[in.readUnsignedShort()];
                 in.readFully(query);
-                byte[] answer = answer(query, adult ? "adult" : "family");
+                byte[] answer = answer(query, "family");
                 out.writeShort(answer.length);
                 out.write(answer);
                 out.flush();
             }
-        } catch (IOException ignored) {
+        } catch (Exception closedOrFailed) {
         }
     }
 
     /** Blocked: 0.0.0.0 for A, else NXDOMAIN; listed in hosts.txt: its records; anything else: NXDOMAIN. */
-    static byte[] answer(byte[] query, String filter) throws IOException {
+    private static byte[] answer(byte[] query, String filter) throws IOException {
         DnsMessage q = new DnsMessage(query);
         Question question = q.getQuestion();
         DnsMessage.Builder b = q.asBuilder().setQrFlag(true).setRecursionAvailable(true);
@@ -252,7 +245,7 @@ public final class StubServer {
     private static String md5(File file) throws IOException {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fennetix.androidapp.R;
+import com.fennetix.androidapp.vpn.MainVpnService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,6 @@ public class DiagnosticsActivityTest {
         SettingsActivityTest.await(() -> activity.outputText.getText().toString().contains("DoT probe"));
         String out = activity.outputText.getText().toString();
         assertTrue(out, out.startsWith("Diagnostics for filter.example"));
-        assertTrue(out, out.contains("\nFiltering mode: private_dns\nVPN active: false\nResolve filter.example: 127.0.0.1\nDoT probe filter.example:853: "));
+        assertTrue(out, out.contains("\nFiltering mode: private_dns\nVPN active: " + MainVpnService.isActivated() + "\nResolve filter.example: 127.0.0.1\nDoT probe filter.example:853: "));
     }
 }

@@ -17,6 +17,7 @@ import android.os.ParcelFileDescriptor;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
+import core.AppPreferences;
 import dns.DnsFallbackManager;
 
 import java.io.FileDescriptor;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +62,7 @@ public class MainVpnServiceTest {
     static final byte[] CLIENT = {10, 0, 0, 1}, PRIMARY_ALIAS = {10, 0, 0, 2};
     static final LinkedBlockingQueue<FileDescriptor> tunnels = new LinkedBlockingQueue<>();
     static final LinkedBlockingQueue<Thread> relayThreads = new LinkedBlockingQueue<>();
-    static final List<FileDescriptor> opened = new ArrayList<>();
+    static final List<FileDescriptor> opened = new CopyOnWriteArrayList<>();
 
     static {
         System.setProperty("doh.probe.host", "127.0.0.1");
@@ -97,21 +99,19 @@ public class MainVpnServiceTest {
         protected ParcelFileDescriptor establish() throws Exception {
             int[] sv = new int[2];
             Native.load("c", Libc.class).socketpair(1, 5, 0, sv); // AF_UNIX, SOCK_SEQPACKET
-            synchronized (opened) {
-                opened.add(fd(sv[1]));
-            }
-            tunnels.add(opened.get(opened.size() - 1));
+            FileDescriptor client = fd(sv[1]);
+            opened.add(client);
+            tunnels.add(client);
             relayThreads.add(Thread.currentThread());
-            return new ParcelFileDescriptor(new ParcelFileDescriptor(fd(sv[0])));
+            return new ParcelFileDescriptor(new ParcelFileDescriptor(fd(sv[0]))); // the shadow reads a wrapped one's
         }
     }
 
     static FileDescriptor fd(int n) throws Exception {
-        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
         FileDescriptor fd = new FileDescriptor();
-        u.putInt(fd, u.objectFieldOffset(FileDescriptor.class.getDeclaredField("fd")), n);
+        Field field = FileDescriptor.class.getDeclaredField("fd");
+        field.setAccessible(true);
+        field.setInt(fd, n);
         return fd;
     }
 
@@ -175,12 +175,24 @@ public class MainVpnServiceTest {
     }
 
     @Test
-    public void queriesToThePrimaryAliasAreAnsweredThroughDoh() throws Exception {
+    public void queriesToThePrimaryAliasAreAnsweredThroughDohUntilTheTunnelCloses() throws Exception {
         StubServer.start();
         startVpn();
         FileDescriptor tun = tunnels.poll(10, TimeUnit.SECONDS);
         assertEquals("198.51.100.20", address(ask(tun, 0x1234, "news.example")));
         assertEquals("0.0.0.0", address(ask(tun, 7, "casino.example")));
+        new FileOutputStream(tun).close();
+        Thread relay = relayThreads.take();
+        relay.join(5000);
+        assertFalse(relay.isAlive());
+    }
+
+    @Test
+    public void aPaidCustomFilterIsTheFilterTheTunnelUses() throws Exception {
+        StubServer.start();
+        AppPreferences.get(RuntimeEnvironment.getApplication()).edit().putString("pdv", "customabcd1234efgh5678.dns.example").commit();
+        startVpn();
+        assertEquals("198.51.100.30", address(ask(tunnels.poll(10, TimeUnit.SECONDS), 3, "casino.example")));
     }
 
     @Test
