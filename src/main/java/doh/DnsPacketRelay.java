@@ -8,7 +8,10 @@ import com.fennetix.androidapp.vpn.VpnException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.dns.doh.IetfHttpsRelay;
 import app.dns.doh.PendingDohQuery;
@@ -30,9 +33,17 @@ public final class DnsPacketRelay extends IetfHttpsRelay implements Runnable {
         inputFd = outputFd = tunInterface.getFileDescriptor();
         new Thread(this, "DnsPacketReader").start();
         FileOutputStream out = new FileOutputStream(outputFd);
+        List<PendingDohQuery> inFlight = new ArrayList<>();
         try {
             while (!stopped) {
-                for (Iterator<PendingDohQuery> it = pending.queries.iterator(); it.hasNext(); ) {
+                // With nothing in flight, wait for the next query (checking stopped each second)
+                // rather than waking every 10 ms.
+                PendingDohQuery next = inFlight.isEmpty() ? pending.queries.poll(1, TimeUnit.SECONDS) : null;
+                if (next != null) {
+                    inFlight.add(next);
+                }
+                pending.queries.drainTo(inFlight);
+                for (Iterator<PendingDohQuery> it = inFlight.iterator(); it.hasNext(); ) {
                     PendingDohQuery query = it.next();
                     if (query.done) {
                         enqueueDnsResponse(query.packet, query.result);

@@ -6,7 +6,7 @@ import com.fennetix.androidapp.vpn.MainVpnService;
 
 import java.net.InetAddress;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dns;
@@ -30,8 +30,8 @@ public abstract class IetfHttpsRelay extends DohRelay {
         super(vpnInterface, vpnService);
     }
 
-    /** Queries sent and not yet answered; added by the reading thread, taken by the writing one. */
+    /** Queries just sent: added by the thread that reads the tunnel, taken by the one that answers. */
     public static final class Pending {
-        public final ConcurrentLinkedQueue<PendingDohQuery> queries = new ConcurrentLinkedQueue<>();
+        public final LinkedBlockingQueue<PendingDohQuery> queries = new LinkedBlockingQueue<>();
     }
 }

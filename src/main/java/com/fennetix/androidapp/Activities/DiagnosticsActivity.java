@@ -39,9 +39,9 @@ public class DiagnosticsActivity extends BaseActivity {
         this.scrollView = (ScrollView) findViewById(R.id.activity_diagnostics);
         // One thread runs diagnostic jobs in order. It is stopped in onDestroy.
         this.executor = Executors.newSingleThreadExecutor();
-        // Prefills the domain from the saved "pdv" value. An empty value leaves the field as laid
+        // Prefills the domain from the saved "ac" value. An empty value leaves the field as laid
         // out.
-        String string = AppPreferences.get(this).getString("pdv", "");
+        String string = AppPreferences.get(this).getString("ac", "");
         if (!string.isEmpty()) {
             this.domainInput.setText(string);
         }

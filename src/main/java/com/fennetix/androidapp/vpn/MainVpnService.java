@@ -126,7 +126,7 @@ public class MainVpnService extends VpnService implements Runnable {
             // we just need to know if the port is open.
             Socket socket = new Socket();
             socket.connect(
-                new InetSocketAddress(System.getProperty("doh.probe.host", "203.0.113.10"), 443),
+                new InetSocketAddress(System.getProperty("fennetix.probeDohIp", "203.0.113.10"), 443),
                 5000 // 5 second timeout
             );
             socket.close();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.VpnService;
@@ -51,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -63,9 +63,10 @@ public class MainVpnServiceTest {
     static final LinkedBlockingQueue<FileDescriptor> tunnels = new LinkedBlockingQueue<>();
     static final LinkedBlockingQueue<Thread> relayThreads = new LinkedBlockingQueue<>();
     static final List<FileDescriptor> opened = new CopyOnWriteArrayList<>();
+    static final List<ServiceController<MainVpnService>> services = new ArrayList<>();
 
     static {
-        System.setProperty("doh.probe.host", "127.0.0.1");
+        System.setProperty("fennetix.probeDohIp", "127.0.0.1");
     }
 
     public interface Libc extends Library {
@@ -116,16 +117,20 @@ public class MainVpnServiceTest {
     }
 
     @After
-    public void closeTunnels() throws Exception {
+    public void stopAll() throws Exception {
+        for (ServiceController<MainVpnService> service : services) service.destroy();
         for (FileDescriptor fd : opened) new FileOutputStream(fd).close(); // the relays read -1 and stop
+        services.clear();
         opened.clear();
         tunnels.clear();
         relayThreads.clear();
         DnsFallbackManager.fallbackBlockedUntil = 0;
+        DnsFallbackManager.dohWorking = DnsFallbackManager.dnsRecovered = false;
     }
 
     static MainVpnService startVpn() {
-        return Robolectric.buildService(MainVpnService.class).create().startCommand(0, 1).get();
+        services.add(Robolectric.buildService(MainVpnService.class).create().startCommand(0, 1));
+        return services.get(services.size() - 1).get();
     }
 
     static void send(FileDescriptor tun, int id, String name) throws Exception {
@@ -233,9 +238,9 @@ public class MainVpnServiceTest {
     }
 
     @Test
-    public void captivePortalProbeReportsWhetherDohIsReachable() throws Exception {
+    public void captivePortalProbeReportsDohReachableUntilTheNetworkValidates() throws Exception {
         StubServer.start();
-        Robolectric.buildService(MainVpnService.class).create();
+        services.add(Robolectric.buildService(MainVpnService.class).create());
         Network network = ShadowNetwork.newInstance(8);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
