@@ -71,6 +71,7 @@ public class StatusActivityTest {
         TextView status = activity.findViewById(R.id.textStatus);
         assertEquals("No Filter", status.getText().toString());
         DnsFallbackManager.captivePortalDetected = true;
+        DnsFallbackManager.dohWorking = false;
         activity.sendBroadcast(new Intent("com.fennetix.VPN_STATUS").putExtra("status", "captive_portal_paused").putExtra("transport", "WiFi"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Filtering Paused", status.getText().toString());
