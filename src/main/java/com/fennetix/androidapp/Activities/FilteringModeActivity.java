@@ -53,9 +53,9 @@ public class FilteringModeActivity extends BaseActivity {
 
         updateCardSelection(currentMode);
 
-        vpnModeCard.setOnClickListener(new FilteringModeClickListener(this, 1));
+        vpnModeCard.setOnClickListener(new FilteringModeClickListener(this, 0));
 
-        privateDnsModeCard.setOnClickListener(new FilteringModeClickListener(this, 0));
+        privateDnsModeCard.setOnClickListener(new FilteringModeClickListener(this, 1));
     }
 
     @Override
@@ -141,10 +141,10 @@ public class FilteringModeActivity extends BaseActivity {
 
     /**
      * Each branch swaps the card backgrounds, radio symbols and text colours between the two
-     * cards. Any mode other than "vpn" takes the first branch.
+     * cards. Any mode other than "vpn" takes the else branch.
      */
     public final void updateCardSelection(String mode) {
-        if (!"vpn".equals(mode)) {
+        if ("vpn".equals(mode)) {
             vpnModeCard.setBackgroundResource(2131230861);
             privateDnsModeCard.setBackgroundResource(2131230860);
             vpnRadio.setText("\u25cb");

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilteringModeActivityTest {
@@ -29,6 +30,7 @@ public class FilteringModeActivityTest {
     private final SharedPreferences prefs = app.getSharedPreferences("prefs", 0);
 
     private void tapAndConfirm(View card, String title) {
+        ShadowVpnService.setPrepareResult(null);
         card.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
@@ -40,18 +42,18 @@ public class FilteringModeActivityTest {
     public void vpnCardWithConsentStartsVpnWhenFilterIsSet() {
         prefs.edit().putInt("isFirstTime", 1).commit();
         FilteringModeActivity activity = Robolectric.buildActivity(FilteringModeActivity.class).setup().get();
-        assertEquals("\u25cf", activity.privateDnsRadio.getText().toString());
-        tapAndConfirm(activity.vpnModeCard, "Switch to VPN Mode?");
+        assertEquals("\u25cf", activity.vpnRadio.getText().toString());
+        tapAndConfirm(activity.privateDnsModeCard, "Switch to VPN Mode?");
         assertEquals("vpn", prefs.getString("filtering_mode", null));
         assertEquals(MainVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals("\u25cf", activity.vpnRadio.getText().toString());
-        assertEquals("\u25cb", activity.privateDnsRadio.getText().toString());
+        assertEquals("\u25cf", activity.privateDnsRadio.getText().toString());
+        assertEquals("\u25cb", activity.vpnRadio.getText().toString());
     }
 
     @Test
     public void vpnCardWithoutFilterStartsNothing() {
         FilteringModeActivity activity = Robolectric.buildActivity(FilteringModeActivity.class).setup().get();
-        tapAndConfirm(activity.vpnModeCard, "Switch to VPN Mode?");
+        tapAndConfirm(activity.privateDnsModeCard, "Switch to VPN Mode?");
         assertEquals("vpn", prefs.getString("filtering_mode", null));
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -61,13 +63,13 @@ public class FilteringModeActivityTest {
         prefs.edit().putString("filtering_mode", "vpn").commit();
         ActivityController<FilteringModeActivity> controller = Robolectric.buildActivity(FilteringModeActivity.class).setup();
         FilteringModeActivity activity = controller.get();
-        tapAndConfirm(activity.privateDnsModeCard, "Switch to Private DNS Mode?");
+        tapAndConfirm(activity.vpnModeCard, "Switch to Private DNS Mode?");
         assertEquals("private_dns", prefs.getString("filtering_mode", null));
         assertTrue(DnsFallbackManager.graceUntil > System.currentTimeMillis() + 25000);
         assertEquals(MainVpnService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(activity.fallbackManager.monitoring && activity.fallbackManager.enabled);
         assertTrue(activity.fallbackManager.pendingCheck != null);
-        assertEquals("\u25cf", activity.privateDnsRadio.getText().toString());
+        assertEquals("\u25cf", activity.vpnRadio.getText().toString());
         controller.pause().stop().destroy();
         assertNull(activity.fallbackManager.scheduler);
     }
