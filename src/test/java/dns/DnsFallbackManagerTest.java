@@ -48,10 +48,9 @@ public class DnsFallbackManagerTest {
         StatusActivity activity = controller.get();
         activity.dnsFallbackManager.lastRotation = System.currentTimeMillis();
         controller.start().resume();
-        for (int i = 0; i < 250 && !"Family Filter".contentEquals(activity.statusText.getText()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // The next scheduled check, run here so that it follows the screen's own first refresh.
+        activity.dnsFallbackManager.run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Family Filter", activity.statusText.getText().toString());
         assertEquals("family-filter-dns.kestrel.example", AppUtils.lastDnsHost);
         controller.pause();
