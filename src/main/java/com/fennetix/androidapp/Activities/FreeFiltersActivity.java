@@ -40,6 +40,7 @@ public class FreeFiltersActivity extends BaseActivity {
      * starts here or after request 100 returns.
      */
     public final void selectFilter(String domain) {
+        MyAccessibilityService.dotValue.set(domain);
         getSharedPreferences("prefs", MODE_PRIVATE).edit().putString("primary_server", "doh.dnsfilter.example/doh/" + domain.substring(0, domain.indexOf("-dns")) + "/").apply();
         AppLog.d("FreeFilters", "Chromebook: activating VPN filter — ".concat(domain));
         // prepare returns null when VPN consent is already held. Otherwise its intent asks the
