@@ -19,8 +19,9 @@ import app.util.AppUtils;
 import core.AppLog;
 
 /**
- * Filtering mode "private_dns" is watched here: every 30 s the monitor reads the active network's Private DNS and
- * runs the active DoT probe (SwitchTask kind 15), which rotates to the VPN when Private DNS fails.
+ * Filtering mode "private_dns" is watched here: every 30 s the monitor reads the active network's Private DNS. When it
+ * is not in use the VPN filters instead; otherwise the active DoT probe (SwitchTask kind 15) rotates to the VPN when
+ * Private DNS fails. Neither starts the VPN inside the mode switch's grace period.
  */
 public final class DnsFallbackManager implements Runnable {
     public static boolean captivePortalDetected;
@@ -111,6 +112,15 @@ public final class DnsFallbackManager implements Runnable {
     public void run() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         readPrivateDns(cm.getLinkProperties(cm.getActiveNetwork()));
+        if (enabled && !AppUtils.dnsProbeEnabled && shouldFallback() && prefs.getBoolean("vpn_fallback_enabled", true)
+                && !MainVpnService.isActivated()) {
+            if (System.currentTimeMillis() < graceUntil || System.currentTimeMillis() < fallbackBlockedUntil) {
+                AppLog.info("DnsFallbackManager", "Private DNS not in use — VPN start suppressed, grace period or back-off active");
+            } else {
+                AppLog.debug("DnsFallbackManager", "Private DNS not in use — starting VPN fallback");
+                startVpnFallback();
+            }
+        }
         new SwitchTask(this, 15).run();
     }
 }

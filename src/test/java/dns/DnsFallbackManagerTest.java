@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import app.tasks.SwitchTask;
 import app.util.AppUtils;
+import com.fennetix.androidapp.Activities.FreeFiltersActivity;
+import com.fennetix.androidapp.Activities.SplashActivity;
 import com.fennetix.androidapp.Activities.StatusActivity;
 import com.fennetix.androidapp.vpn.MainVpnService;
 import stubserver.StubServer;
@@ -53,6 +55,23 @@ public class DnsFallbackManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Family Filter", activity.statusText.getText().toString());
         assertEquals("family-filter-dns.kestrel.example", AppUtils.lastDnsHost);
+        controller.pause();
+    }
+
+    @Test
+    public void relaunchWithPrivateDnsOffStartsTheVpnAgainOutsideGracePeriod() throws Exception {
+        Robolectric.buildActivity(FreeFiltersActivity.class).setup().get().findViewById(2131296360).performClick();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(app).clearStartedServices();
+        DnsFallbackManager.graceUntil = System.currentTimeMillis() + 30000;
+        ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
+        DnsFallbackManager manager = controller.get().dnsFallbackManager;
+        // The monitor's first check runs at once on its own thread; this waits for it.
+        manager.scheduler.submit(() -> { }).get();
+        assertNull(shadowOf(app).getNextStartedService());
+        DnsFallbackManager.graceUntil = 0;
+        manager.scheduler.submit(manager).get();
+        assertEquals(MainVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         controller.pause();
     }
 

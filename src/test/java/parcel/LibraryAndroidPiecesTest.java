@@ -1,5 +1,6 @@
 package parcel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Parcel;
 
+import app.natives.NativePointerType;
 import app.text.LineHeightTextView;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryAndroidPiecesTest {
+    public static class Buffer extends NativePointerType {
+        public Buffer() {
+            super(16);
+        }
+    }
+
+    public interface Libc extends Library {
+        void memset(Buffer dest, int value, long count);
+    }
+
+    @Test
+    public void nativePointerTypeIsPassedToNativeCodeAsItsPointer() {
+        Buffer buffer = new Buffer();
+        Native.load("c", Libc.class).memset(buffer, 0x2A, 16);
+        byte[] expected = new byte[16];
+        Arrays.fill(expected, (byte) 0x2A);
+        assertArrayEquals(expected, buffer.pointer.getByteArray(0, 16));
+    }
+
     @Test
     public void framedParcelFindsFieldsPastSkippedOnesAndMissesAbsentOnes() {
         Parcel parcel = Parcel.obtain();

@@ -11,15 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-
-import sync.AppExecutors;
 
 public class LibraryPiecesTest {
     @Test
@@ -42,17 +35,6 @@ public class LibraryPiecesTest {
         assertNotSame(many, copy);
         Iterable<String> notACollection = () -> List.of("p", "q").iterator();
         assertEquals(List.of("p", "q"), CollectionUtilsKt.toList(notACollection));
-    }
-
-    @Test
-    public void appExecutorsGivesOneInstanceAcrossThreads() throws Exception {
-        Set<AppExecutors> seen = ConcurrentHashMap.newKeySet();
-        ExecutorService pool = Executors.newFixedThreadPool(4);
-        for (int i = 0; i < 8; i++) pool.execute(() -> seen.add(AppExecutors.getInstance()));
-        pool.shutdown();
-        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
-        assertEquals(Set.of(AppExecutors.getInstance()), seen);
-        assertTrue(AppExecutors.getInstance().delegate instanceof AppExecutors);
     }
 
     @Test

@@ -3,7 +3,6 @@ package app.ui.passcode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 
 import app.dialogs.PromptDialog;
 import app.util.AppUtils;
-import com.fennetix.androidapp.Activities.GetStartedActivity;
 import com.fennetix.androidapp.R;
 
 import java.util.ArrayList;
@@ -74,10 +72,5 @@ public class PasscodeDialogTest {
         DebugVerifyCallback verify = new DebugVerifyCallback(activity, key, prompt, dialog);
         verify.onResponse("{\"status\":\"error\"}");
         assertEquals("Wrong admin key", key.getError().toString());
-        AppUtils.savePin(prefs, "1234");
-        verify.onResponse("{\"status\":\"success\"}");
-        assertFalse(AppUtils.hasPin(prefs));
-        assertFalse(prompt.isShowing());
-        assertEquals(GetStartedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

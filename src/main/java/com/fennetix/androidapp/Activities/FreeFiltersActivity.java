@@ -41,7 +41,9 @@ public class FreeFiltersActivity extends BaseActivity {
      */
     public final void selectFilter(String domain) {
         MyAccessibilityService.dotValue.set(domain);
-        getSharedPreferences("prefs", MODE_PRIVATE).edit().putString("primary_server", "doh.dnsfilter.example/doh/" + domain.substring(0, domain.indexOf("-dns")) + "/").apply();
+        String filter = domain.substring(0, domain.indexOf("-dns"));
+        getSharedPreferences("prefs", MODE_PRIVATE).edit().putString("primary_server", "doh.dnsfilter.example/doh/" + filter + "/")
+                .putString("secondary_server", "doh.safefilter.example/doh/" + filter + "/").apply();
         AppLog.d("FreeFilters", "Chromebook: activating VPN filter — ".concat(domain));
         // prepare returns null when VPN consent is already held. Otherwise its intent asks the
         // user, and the answer comes back to onActivityResult with code 100.

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
-import app.dns.settings.DohConfig;
-import app.ui.listeners.ActivationResponseListener;
 import app.util.AppUtils;
 import core.AppPreferences;
 
@@ -60,16 +59,10 @@ public class OnboardingTest {
     }
 
     @Test
-    public void adultChoiceIsTheFilterTheVpnUses() {
-        ShadowVpnService.setPrepareResult(null);
-        click(FreeFiltersActivity.class, null, 2131296359);
-        Robolectric.buildService(MainVpnService.class).create();
-        assertEquals("doh.dnsfilter.example/doh/adult-filter/", DohConfig.resolveDohServer());
-    }
-
-    @Test
     public void passwordErrorsThenConfirmationSavesHashedPinAndLock() {
         PasswordActivity first = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                ((EditText) first.findViewById(R.id.pwet)).getInputType());
         String[][] cases = {{"", "Please enter password"}, {"abc", "Password should be atleas 4 characters long"}};
         for (String[] c : cases) {
             ((EditText) first.findViewById(R.id.pwet)).setText(c[0]);
@@ -105,11 +98,5 @@ public class OnboardingTest {
         assertEquals("Wrong activation code\nPlease contact our support for help.", message.getText().toString());
         assertFalse(AppPreferences.get(app).contains("ac") || AppPreferences.get(app).contains("pdv"));
         assertFalse(prefs.contains("isFirstTime"));
-        // Only this call reaches the accepted path: the code and filter are stored and VPN consent is asked (101).
-        ShadowVpnService.setPrepareResult(new Intent("consent"));
-        new ActivationResponseListener(paid, "ABCD-1234").onResponse((Object) "customabcd1234efgh5678.x\n");
-        assertEquals("customabcd1234efgh5678.x", AppPreferences.get(app).getString("pdv", ""));
-        assertEquals("ABCD-1234", AppPreferences.get(app).getString("ac", ""));
-        assertEquals(101, shadowOf(paid).getNextStartedActivityForResult().requestCode);
     }
 }

@@ -13,10 +13,10 @@ import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
+import com.fennetix.androidapp.Activities.FreeFiltersActivity;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
-import core.AppPreferences;
 import dns.DnsFallbackManager;
 
 import java.io.FileDescriptor;
@@ -59,7 +59,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainVpnServiceTest.ShadowBuilder.class)
 public class MainVpnServiceTest {
-    static final byte[] CLIENT = {10, 0, 0, 1}, PRIMARY_ALIAS = {10, 0, 0, 2};
+    static final byte[] CLIENT = {10, 0, 0, 1}, PRIMARY_ALIAS = {10, 0, 0, 2}, SECONDARY_ALIAS = {10, 0, 0, 3};
     static final LinkedBlockingQueue<FileDescriptor> tunnels = new LinkedBlockingQueue<>();
     static final LinkedBlockingQueue<Thread> relayThreads = new LinkedBlockingQueue<>();
     static final List<FileDescriptor> opened = new CopyOnWriteArrayList<>();
@@ -133,25 +133,29 @@ public class MainVpnServiceTest {
         return services.get(services.size() - 1).get();
     }
 
-    static void send(FileDescriptor tun, int id, String name) throws Exception {
+    static void send(FileDescriptor tun, int id, String name, byte[] alias) throws Exception {
         byte[] dns = DnsMessage.builder().setId(id).setRecursionDesired(true)
                 .setQuestion(new Question(name, Record.TYPE.A)).build().toArray();
         new FileOutputStream(tun).write(ByteBuffer.allocate(28 + dns.length)
                 .put(new byte[]{0x45, 0}).putShort((short) (28 + dns.length)).putInt(0).put(new byte[]{64, 17, 0, 0})
-                .put(CLIENT).put(PRIMARY_ALIAS).putShort((short) 40000).putShort((short) 53)
+                .put(CLIENT).put(alias).putShort((short) 40000).putShort((short) 53)
                 .putShort((short) (8 + dns.length)).putShort((short) 0).put(dns).array());
     }
 
-    /** Sends a query from 10.0.0.1:40000 to the primary alias and checks that the reply comes back from the alias. */
     static DnsMessage ask(FileDescriptor tun, int id, String name) throws Exception {
-        send(tun, id, name);
+        return ask(tun, id, name, PRIMARY_ALIAS);
+    }
+
+    /** Sends a query from 10.0.0.1:40000 to a server alias and checks that the reply comes back from the alias. */
+    static DnsMessage ask(FileDescriptor tun, int id, String name, byte[] alias) throws Exception {
+        send(tun, id, name, alias);
         byte[] buf = new byte[1500];
         FutureTask<Integer> read = new FutureTask<>(() -> new FileInputStream(tun).read(buf));
         new Thread(read).start();
         int n = read.get(20, TimeUnit.SECONDS);
         IpV4Packet ip = (IpV4Packet) IpSelector.newPacket(buf, 0, n);
         UdpPacket udp = (UdpPacket) ip.getPayload();
-        assertArrayEquals(PRIMARY_ALIAS, ip.getHeader().getSrcAddr().getAddress());
+        assertArrayEquals(alias, ip.getHeader().getSrcAddr().getAddress());
         assertArrayEquals(CLIENT, ip.getHeader().getDstAddr().getAddress());
         assertEquals(53, udp.getHeader().getSrcPort().valueAsInt());
         assertEquals(40000, udp.getHeader().getDstPort().valueAsInt());
@@ -193,11 +197,13 @@ public class MainVpnServiceTest {
     }
 
     @Test
-    public void aPaidCustomFilterIsTheFilterTheTunnelUses() throws Exception {
+    public void bothTunnelServersUseTheChosenAdultFilter() throws Exception {
         StubServer.start();
-        AppPreferences.get(RuntimeEnvironment.getApplication()).edit().putString("pdv", "customabcd1234efgh5678.dns.example").commit();
+        Robolectric.buildActivity(FreeFiltersActivity.class).setup().get().findViewById(2131296359).performClick();
         startVpn();
-        assertEquals("198.51.100.30", address(ask(tunnels.poll(10, TimeUnit.SECONDS), 3, "casino.example")));
+        FileDescriptor tun = tunnels.poll(10, TimeUnit.SECONDS);
+        assertEquals("198.51.100.30", address(ask(tun, 3, "casino.example")));
+        assertEquals("198.51.100.30", address(ask(tun, 4, "casino.example", SECONDARY_ALIAS)));
     }
 
     @Test
@@ -209,7 +215,7 @@ public class MainVpnServiceTest {
             assertEquals(DnsMessage.RESPONSE_CODE.SERVER_FAIL, ask(tun, id, "news.example").responseCode);
         }
         assertFalse(shadowOf(service).isStoppedBySelf());
-        send(tun, 5, "news.example");
+        send(tun, 5, "news.example", PRIMARY_ALIAS);
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(20);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(DnsFallbackManager.fallbackBlockedUntil > System.currentTimeMillis() + 290_000);
