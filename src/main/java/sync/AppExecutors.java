@@ -1,5 +1,6 @@
 package sync;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.AppUtils;
@@ -10,13 +11,15 @@ public final class AppExecutors extends AppUtils {
      */
     public static volatile AppExecutors instance;
     public final Object delegate;
+    /** The kind-1 instance's disk-IO pool; null on the wrapping kind. */
+    public ExecutorService diskIO;
 
     public AppExecutors(int kind) {
         // Kind 1 is the default executor holding a lock; any other kind wraps a new default one.
         switch (kind) {
             case 1:
                 delegate = new Object();
-                Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+                diskIO = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
                 return;
             default:
                 delegate = new AppExecutors(1);

@@ -175,23 +175,23 @@ public abstract class AppUtils {
 
         byte data[] = new byte[4096];
 
-        final BufferedInputStream in = new BufferedInputStream(u.openStream());
-        final FileOutputStream out = new FileOutputStream(updateFile);
+        try (final BufferedInputStream in = new BufferedInputStream(u.openStream());
+             final FileOutputStream out = new FileOutputStream(updateFile)) {
+            handler.post(new ProgressUpdateTask(progress, lenghtOfFile, 0));
 
-        handler.post(new ProgressUpdateTask(progress, lenghtOfFile, 0));
+            int bytesTotal = 0;
+            while ((count = in.read(data)) != -1) {
+                bytesTotal += count;
 
-        int bytesTotal = 0;
-        while ((count = in.read(data)) != -1) {
-            bytesTotal += count;
+                handler.post(new ProgressUpdateTask(progress, bytesTotal, 1));
 
-            handler.post(new ProgressUpdateTask(progress, bytesTotal, 1));
+                out.write(data, 0, count);
+            }
 
-            out.write(data, 0, count);
+            out.flush();
+            out.close();
+            in.close();
         }
-
-        out.flush();
-        out.close();
-        in.close();
 
         if (!TextUtils.isEmpty(md5)) {
             String downloadedDigest = fileMd5(updateFile);

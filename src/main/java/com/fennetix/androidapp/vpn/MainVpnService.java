@@ -158,7 +158,7 @@ public class MainVpnService extends VpnService implements Runnable {
      * and clears the DNS server map. If a VPN thread was running, the resolved
      * host cache is cleared as well.
      */
-    final void releaseDns() {
+    final synchronized void releaseDns() {
         AppLog.verbose("VPN", "releaseDns() — tearing down VPN tunnel for reconnect");
         // Unlike kill, the service keeps running and no status is broadcast; the caller reports
         // "reconnecting".
@@ -229,6 +229,7 @@ public class MainVpnService extends VpnService implements Runnable {
             InetAddress server_addr_v6 = InetAddress.getByAddress(ip6_dns);
             ia.getHostAddress();
             dnsServers.put(server_addr_v6.getHostAddress(), server);
+            builder.addRoute(server_addr_v6, 128);
             return server_addr_v6;
         }
         return null;
@@ -275,7 +276,7 @@ public class MainVpnService extends VpnService implements Runnable {
      * Full stop: tears down like releaseDns, reports "off" and stops the service. dnsServers is
      * dropped without being cleared.
      */
-    public void kill() {
+    public synchronized void kill() {
         AppLog.info("VPN", "kill() — stopping VPN service");
         boolean wasRunning = false;
         try {
@@ -455,31 +456,35 @@ public class MainVpnService extends VpnService implements Runnable {
             // Primary is added first so it gets the lower alias.
             aliasPrimary = addDnsServer(builder, vpndns, ip6_dns, primaryServer);
             aliasSecondary = addDnsServer(builder, vpndns, ip6_dns, secondaryServer);
-            AppLog.info("DNS", "Primary: " + primaryServer.url + " → " + aliasPrimary.getHostAddress());
-            AppLog.info("DNS", "Secondary: " + secondaryServer.url + " → " + aliasSecondary.getHostAddress());
-            // Use the alias addresses as the tunnel's DNS servers.
-            builder.addDnsServer(aliasPrimary);
-            builder.addDnsServer(aliasSecondary);
+            AppLog.info("DNS", "Primary: " + primaryServer.url + " → " + aliasPrimary);
+            AppLog.info("DNS", "Secondary: " + secondaryServer.url + " → " + aliasSecondary);
+            // Use the alias addresses as the tunnel's DNS servers; a skipped (null) server has none.
+            if (aliasPrimary != null) builder.addDnsServer(aliasPrimary);
+            if (aliasSecondary != null) builder.addDnsServer(aliasSecondary);
             // Reads on the tunnel descriptor block until a packet arrives instead of returning at
             // once.
             builder.setBlocking(true);
 
             // Allow both IPv4 and IPv6 address families through this VPN.
             builder.allowFamily(OsConstants.AF_INET);
-            // Only the /32 alias routes enter the tunnel. Allowing both families keeps a family
-            // without routes from being blocked.
+            // Only the alias routes (/32, /128) enter the tunnel. Allowing both families keeps a
+            // family without routes from being blocked.
             builder.allowFamily(OsConstants.AF_INET6);
 
             // establish() returns null when the app is not prepared for VPN use or consent was
-            // revoked.
-            vpnInterface = builder.establish();
-            if (vpnInterface == null) {
-                AppLog.error("VPN", "Failed to establish VPN interface — vpnInterface is null");
-                return;
+            // revoked. A kill or releaseDns while the tunnel was being built has replaced vpnThread,
+            // and then no tunnel is opened; one after this block finds the relay and stops it.
+            synchronized (this) {
+                if (vpnThread != Thread.currentThread()) return;
+                vpnInterface = builder.establish();
+                if (vpnInterface == null) {
+                    AppLog.error("VPN", "Failed to establish VPN interface — vpnInterface is null");
+                    return;
+                }
+                AppLog.info("VPN", "VPN tunnel established — starting DNS provider");
+                provider = new DnsPacketRelay(vpnInterface, this);
+                provider.stopped = false;
             }
-            AppLog.info("VPN", "VPN tunnel established — starting DNS provider");
-            provider = new DnsPacketRelay(vpnInterface, this);
-            provider.stopped = false;
             provider.start();
         } catch (Exception e) {
             // Errors are only logged. The running flags set by the starter stay true even though

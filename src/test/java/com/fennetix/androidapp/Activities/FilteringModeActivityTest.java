@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fennetix.androidapp.vpn.MainVpnService;
 import dns.DnsFallbackManager;
@@ -48,6 +49,7 @@ public class FilteringModeActivityTest {
         assertEquals(MainVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("\u25cf", activity.privateDnsRadio.getText().toString());
         assertEquals("\u25cb", activity.vpnRadio.getText().toString());
+        assertTrue(((TextView) activity.privateDnsModeCard.getChildAt(1)).getText().toString().startsWith("VPN"));
     }
 
     @Test

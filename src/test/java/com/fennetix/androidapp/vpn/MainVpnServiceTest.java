@@ -3,12 +3,15 @@ package com.fennetix.androidapp.vpn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.IpPrefix;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.RouteInfo;
 import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -64,6 +67,7 @@ public class MainVpnServiceTest {
     static final LinkedBlockingQueue<Thread> relayThreads = new LinkedBlockingQueue<>();
     static final List<FileDescriptor> opened = new CopyOnWriteArrayList<>();
     static final List<ServiceController<MainVpnService>> services = new ArrayList<>();
+    static volatile List<RouteInfo> routes;
 
     static {
         System.setProperty("fennetix.probeDohIp", "127.0.0.1");
@@ -98,6 +102,7 @@ public class MainVpnServiceTest {
 
         @Implementation
         protected ParcelFileDescriptor establish() throws Exception {
+            routes = builder.routes();
             int[] sv = new int[2];
             Native.load("c", Libc.class).socketpair(1, 5, 0, sv); // AF_UNIX, SOCK_SEQPACKET
             FileDescriptor client = fd(sv[1]);
@@ -204,6 +209,25 @@ public class MainVpnServiceTest {
         FileDescriptor tun = tunnels.poll(10, TimeUnit.SECONDS);
         assertEquals("198.51.100.30", address(ask(tun, 3, "casino.example")));
         assertEquals("198.51.100.30", address(ask(tun, 4, "casino.example", SECONDARY_ALIAS)));
+    }
+
+    @Test
+    public void anIpv6ServerIsRoutedToItsTunnelAlias() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit()
+                .putString("primary_server", "2001:db8:5::53").commit();
+        startVpn();
+        tunnels.poll(10, TimeUnit.SECONDS);
+        IpPrefix alias = new IpPrefix(InetAddress.getByName("2001:db8::2"), 128);
+        assertTrue(routes.stream().anyMatch(r -> r.getDestination().equals(alias)));
+    }
+
+    @Test
+    public void stopWhileTheTunnelIsBeingBuiltOpensNoTunnel() throws Exception {
+        ServiceController<MainVpnService> service = Robolectric.buildService(MainVpnService.class);
+        synchronized (service.get()) { // holds the build at its last step until the stop is done
+            service.create().startCommand(0, 1).destroy();
+        }
+        assertNull(tunnels.poll(2, TimeUnit.SECONDS));
     }
 
     @Test
