@@ -189,8 +189,6 @@ public abstract class AppUtils {
             }
 
             out.flush();
-            out.close();
-            in.close();
         }
 
         if (!TextUtils.isEmpty(md5)) {
