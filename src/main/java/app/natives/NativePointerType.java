@@ -4,19 +4,20 @@ import builders.StringUtils;
 
 import common.ReflectionUtil;
 
-import com.sun.jna.A_2;
+import com.sun.jna.FromNativeContext;
+import com.sun.jna.Memory;
+import com.sun.jna.NativeMapped;
 import com.sun.jna.Pointer;
-import com.sun.jna.t_2;
 
 /**
  * Wraps a native Pointer. Equality and hash code follow the wrapped pointer, so two wrappers
  * around the same pointer are equal.
  */
-public abstract class NativePointerType implements A_2 {
+public abstract class NativePointerType implements NativeMapped {
     public Pointer pointer = null;
 
     public NativePointerType(int size) {
-        this.pointer = new t_2(size);
+        this.pointer = new Memory(size);
     }
 
     @Override
@@ -34,7 +35,7 @@ public abstract class NativePointerType implements A_2 {
     }
 
     @Override
-    public final Object c(Object nativeValue) {
+    public final Object fromNative(Object nativeValue, FromNativeContext context) {
         // A null native value yields null, not a wrapper around null.
         if (nativeValue == null) {
             return null;
@@ -53,12 +54,12 @@ public abstract class NativePointerType implements A_2 {
     }
 
     @Override
-    public final Class<?> a() {
+    public final Class<?> nativeType() {
         return Pointer.class;
     }
 
     @Override
-    public final Object b() {
+    public final Object toNative() {
         return this.pointer;
     }
 
