@@ -1,12 +1,14 @@
 package parcel;
 
+import android.util.ArrayMap;
+
 /** Stand-in for AndroidX VersionedParcel: the shared caches and the field framing its subclasses implement. */
 public abstract class BaseParcel {
-    public final o.b readCache;
-    public final o.b writeCache;
-    public final o.b classCache;
+    public final ArrayMap<Object, Object> readCache;
+    public final ArrayMap<Object, Object> writeCache;
+    public final ArrayMap<Object, Object> classCache;
 
-    public BaseParcel(o.b readCache, o.b writeCache, o.b classCache) {
+    public BaseParcel(ArrayMap<Object, Object> readCache, ArrayMap<Object, Object> writeCache, ArrayMap<Object, Object> classCache) {
         this.readCache = readCache;
         this.writeCache = writeCache;
         this.classCache = classCache;

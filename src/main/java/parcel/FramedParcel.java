@@ -1,6 +1,7 @@
 package parcel;
 
 import android.os.Parcel;
+import android.util.ArrayMap;
 import android.util.SparseIntArray;
 
 /**
@@ -19,10 +20,10 @@ public final class FramedParcel extends BaseParcel {
 
     public FramedParcel(Parcel parcel) {
         // Frames the rest of the parcel, from the current position to the end of its data.
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new o.b(), new o.b(), new o.b());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
-    public FramedParcel(Parcel parcel, int frameStart, int frameEnd, String prefix, o.b readCache, o.b writeCache, o.b classCache) {
+    public FramedParcel(Parcel parcel, int frameStart, int frameEnd, String prefix, ArrayMap<Object, Object> readCache, ArrayMap<Object, Object> writeCache, ArrayMap<Object, Object> classCache) {
         super(readCache, writeCache, classCache);
         this.offsets = new SparseIntArray();
         this.currentField = -1;

@@ -7,12 +7,9 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util.AppUtils;
-
-import common.ReflectionUtil;
 
 public abstract class CollectionUtilsKt {
     /**
@@ -20,10 +17,10 @@ public abstract class CollectionUtilsKt {
      * Example: [a, b, c] with separator ", ", limit 2 and truncated "..." gives "a, b, ...".
      */
     public static final void joinTo(Collection elements, StringBuilder buffer, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform) {
-        Checks.checkNotNull(separator, "separator");
-        Checks.checkNotNull(prefix, "prefix");
-        Checks.checkNotNull(postfix, "postfix");
-        Checks.checkNotNull(truncated, "truncated");
+        Intrinsics.checkNotNullParameter(separator, "separator");
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        Intrinsics.checkNotNullParameter(postfix, "postfix");
+        Intrinsics.checkNotNullParameter(truncated, "truncated");
         buffer.append(prefix);
         int numElements = 0;
         for (Object element : elements) {
@@ -49,8 +46,8 @@ public abstract class CollectionUtilsKt {
      * Returns a new list holding list first, then elements.
      */
     public static ArrayList plus(Iterable elements, Collection list) {
-        Checks.checkNotNull(list, "<this>");
-        Checks.checkNotNull(elements, "elements");
+        Intrinsics.checkNotNullParameter(list, "<this>");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         if (elements instanceof Collection) {
             Collection collection = (Collection) elements;
             // Sized to both counts so adding does not regrow the backing array.
@@ -65,7 +62,7 @@ public abstract class CollectionUtilsKt {
     }
 
     public static List toList(Iterable iterable) {
-        Checks.checkNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         boolean isCollection = iterable instanceof Collection;
         if (isCollection) {
             Collection<Object> collection = (Collection) iterable;
@@ -75,7 +72,7 @@ public abstract class CollectionUtilsKt {
                     // One-element results come from listOf and empty ones share
                     // kotlin's emptyList(), so callers must not assume an ArrayList or a mutable
                     // list.
-                    return ReflectionUtil.listOf(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
+                    return CollectionsKt.listOf(iterable instanceof List ? ((List) iterable).get(0) : iterable.iterator().next());
                 }
                 return new ArrayList(collection);
             }
@@ -95,7 +92,7 @@ public abstract class CollectionUtilsKt {
         int size2 = destination2.size();
         if (size2 != 0) {
             if (size2 == 1) {
-                return ReflectionUtil.listOf(destination2.get(0));
+                return CollectionsKt.listOf(destination2.get(0));
             }
             return destination2;
         }
