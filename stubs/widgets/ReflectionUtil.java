@@ -1,6 +1,6 @@
 package widgets;
 
-import androidx.emoji2.text.s_2;
+import androidx.emoji2.text.MetadataRepo;
 
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
@@ -14,7 +14,7 @@ public abstract class ReflectionUtil {
         return buffer;
     }
 
-    public abstract void onLoaded(s_2 repo);
+    public abstract void onLoaded(MetadataRepo repo);
 
     public abstract void onFailed(Throwable failure);
 }

@@ -5,6 +5,10 @@ import java.util.concurrent.Executors;
 
 import app.util.AppUtils;
 
+import p.AbstractResolvableFuture;
+import p.Listener;
+import p.Waiter;
+
 public final class AppExecutors extends AppUtils {
     /**
      * volatile so the double-checked lock in getInstance publishes a fully built instance.
@@ -43,7 +47,7 @@ public final class AppExecutors extends AppUtils {
 
     // The future's lock guards each compare-and-set: waiters, value, then listeners (swapped for the tombstone).
     @Override
-    public boolean matchesFrame(p.g future, p.f expect, p.f update) {
+    public boolean matchesFrame(AbstractResolvableFuture future, Waiter expect, Waiter update) {
         synchronized (future) {
             if (future.waiters != expect) return false;
             future.waiters = update;
@@ -52,7 +56,7 @@ public final class AppExecutors extends AppUtils {
     }
 
     @Override
-    public boolean matchesPair(p.g future, Object expect, Object update) {
+    public boolean matchesPair(AbstractResolvableFuture future, Object expect, Object update) {
         synchronized (future) {
             if (future.value != expect) return false;
             future.value = update;
@@ -61,20 +65,20 @@ public final class AppExecutors extends AppUtils {
     }
 
     @Override
-    public void onEvent(p.f waiter, p.f next) {
+    public void onEvent(Waiter waiter, Waiter next) {
         waiter.next = next;
     }
 
     @Override
-    public void onThreadEvent(p.f waiter, Thread thread) {
+    public void onThreadEvent(Waiter waiter, Thread thread) {
         waiter.thread = thread;
     }
 
     @Override
-    public boolean shouldRetry(p.g future, p.c_2 expect) {
+    public boolean shouldRetry(AbstractResolvableFuture future, Listener expect) {
         synchronized (future) {
             if (future.listeners != expect) return false;
-            future.listeners = p.c_2.TOMBSTONE;
+            future.listeners = Listener.TOMBSTONE;
             return true;
         }
     }

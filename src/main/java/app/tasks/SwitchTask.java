@@ -16,8 +16,6 @@ import support.TypefaceFactory;
 
 import support.Strings;
 
-import tracing.Tracing;
-
 import api.ApiRequest;
 
 import core.AppLog;
@@ -36,19 +34,21 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
-import androidx.activity.j_2;
-import androidx.activity.l_2;
-import androidx.emoji2.text.p_2;
-import androidx.emoji2.text.s_2;
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.t_2;
+import androidx.activity.FullyDrawnReporter;
+import androidx.activity.ReportFullyDrawnExecutor;
+import androidx.emoji2.text.FontRequestMetadataLoader;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.emoji2.text.ResponseDelivery;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.fennetix.androidapp.vpn.CaptivePortalProbe;
 import com.fennetix.androidapp.vpn.MainVpnService;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.material.resources.n_2;
+import com.google.android.material.resources.MaterialResources;
 
 import base.BaseActivity;
 
@@ -82,7 +82,7 @@ public final class SwitchTask implements Runnable {
         switch (kind) {
             case 0: {
                 final CarouselLayoutManager layoutManager = (CarouselLayoutManager) target;
-                layoutManager.l0();
+                layoutManager.refreshKeylineState();
                 return;
             }
             case 1: {
@@ -93,15 +93,15 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 2: {
-                final SheetSettle outerThisLocal = (SheetSettle) target;
-                outerThisLocal.settlePending = false;
-                SideSheetBehavior<? extends View> sheetBehavior = (SideSheetBehavior<? extends View>) outerThisLocal.sheet;
-                DragHelper viewDragHelper = sheetBehavior.i;
+                final SheetSettle settle = (SheetSettle) target;
+                settle.settlePending = false;
+                SideSheetBehavior<? extends View> sheetBehavior = (SideSheetBehavior<? extends View>) settle.sheet;
+                DragHelper viewDragHelper = sheetBehavior.viewDragHelper;
                 if (viewDragHelper != null && viewDragHelper.continueSettling()) {
                     // Still settling: check again.
-                    outerThisLocal.settle(outerThisLocal.settleState);
-                } else if (sheetBehavior.h == 2) {
-                    sheetBehavior.r(outerThisLocal.settleState);
+                    settle.settle(settle.settleState);
+                } else if (sheetBehavior.state == 2) {
+                    sheetBehavior.setStateInternal(settle.settleState);
                 }
                 return;
             }
@@ -111,17 +111,17 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 4: {
-                final DropdownField outerLocal = (DropdownField) target;
+                final DropdownField dropdown = (DropdownField) target;
                 // The new state is passed to updatePopup before popupShowing is overwritten, so
                 // during that call the field still holds the previous state.
-                boolean nowShowing = outerLocal.input.isPopupShowing();
-                outerLocal.updatePopup(nowShowing);
-                outerLocal.popupShowing = nowShowing;
+                boolean nowShowing = dropdown.input.isPopupShowing();
+                dropdown.updatePopup(nowShowing);
+                dropdown.popupShowing = nowShowing;
                 return;
             }
             case 5: {
-                final TextInputLayout localThis = (TextInputLayout) target;
-                localThis.d.requestLayout();
+                final TextInputLayout layout = (TextInputLayout) target;
+                layout.editText.requestLayout();
                 return;
             }
             case 6: {
@@ -130,32 +130,32 @@ public final class SwitchTask implements Runnable {
                 return;
             }
             case 7: {
-                j_2 outerThis = (j_2) target;
-                Runnable pending = outerThis.b;
+                ReportFullyDrawnExecutor executor = (ReportFullyDrawnExecutor) target;
+                Runnable pending = executor.runnable;
                 if (pending != null) {
                     pending.run();
                     // Cleared only after run() returns, so the stored runnable runs at most once
                     // per success; if it throws, the field keeps its value.
-                    outerThis.b = null;
+                    executor.runnable = null;
                 }
                 return;
             }
             case 8: {
-                l_2.a((l_2) target);
+                FullyDrawnReporter.reportIfNoReporters((FullyDrawnReporter) target);
                 return;
             }
             case 9: {
-                // 1) Fetch font via provider
-                final p_2 loaderCallback = (p_2) target;
-                // The listener h is read while holding the monitor of d; when it is already null,
-                // nothing is fetched or built.
-                synchronized (loaderCallback.d) {
-                    if (loaderCallback.h == null) return; // Already cancelled
+                // Fetch font via provider
+                final FontRequestMetadataLoader loader = (FontRequestMetadataLoader) target;
+                // The callback is read while holding the lock; when it is already null, nothing
+                // is fetched or built.
+                synchronized (loader.lock) {
+                    if (loader.callback == null) return; // Already cancelled
                 }
                 try {
-                    FontResult result = loaderCallback.b();
+                    FontResult result = loader.retrieveFontInfo();
                     if (result.statusCode == 2) {
-                        synchronized (loaderCallback.d) {
+                        synchronized (loader.lock) {
                         }
                     }
                     // Any status other than 0 becomes an exception, which the catch below turns
@@ -163,18 +163,17 @@ public final class SwitchTask implements Runnable {
                     if (result.statusCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + result.statusCode + ")");
                     }
-                    final s_2 repo;
+                    final MetadataRepo repo;
                     try {
-                        int traceState = Tracing.state;
                         // Each beginSection is paired with an endSection in a finally block, so
                         // trace sections stay balanced when building the typeface or reading the
                         // metadata throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        // 2) Build Typeface
+                        // Build Typeface
                         Typeface typeface;
-                        typeface = TypefaceFactory.impl.createFromFontInfo(loaderCallback.a, new FontResult[]{result}, 0);
-                        // 3) Map file to ByteBuffer
-                        final MappedByteBuffer buffer = n_2.j0(loaderCallback.a, result.filePath);
+                        typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, new FontResult[]{result}, 0);
+                        // Map file to ByteBuffer
+                        final MappedByteBuffer buffer = MaterialResources.mmap(loader.context, result.filePath);
                         // Both the typeface and the mapped buffer are required; either one missing
                         // is reported as a failure.
                         if (buffer == null || typeface == null) {
@@ -182,51 +181,51 @@ public final class SwitchTask implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            repo = new s_2(typeface, ReflectionUtil.readMetadata(buffer));
+                            repo = new MetadataRepo(typeface, ReflectionUtil.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
                     } finally {
                         Trace.endSection();
                     }
-                    // 4) Success callback
-                    synchronized (loaderCallback.d) {
+                    // Success callback
+                    synchronized (loader.lock) {
                         // Re-read under the lock rather than reused from the earlier check; a null
                         // listener gets no callback.
-                        ReflectionUtil localListener = loaderCallback.h;
+                        ReflectionUtil localListener = loader.callback;
                         if (localListener != null) {
                             localListener.onLoaded(repo);
                         }
                     }
-                    // a() is called after the listener on success and again on the failure path
-                    // below, so it is reached either way.
-                    loaderCallback.a();
+                    // cleanUp() is called after the listener on success and again on the failure
+                    // path below, so it is reached either way.
+                    loader.cleanUp();
                 } catch (Throwable failure) {
-                    // 5) Failure callback (if still subscribed)
-                    synchronized (loaderCallback.d) {
-                        ReflectionUtil localListener = loaderCallback.h;
+                    // Failure callback (if still subscribed)
+                    synchronized (loader.lock) {
+                        ReflectionUtil localListener = loader.callback;
                         if (localListener != null) {
                             localListener.onFailed(failure);
                         }
                     }
-                    loaderCallback.a();
+                    loader.cleanUp();
                 }
                 return;
             }
             case 10: {
-                B_2 outerThis = (B_2) target;
-                int count = outerThis.b;
-                t_2 registry = outerThis.f;
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                int count = owner.resumedCounter;
+                LifecycleRegistry registry = owner.registry;
                 // The pause check comes first, so when both counters are zero, ON_PAUSE is
                 // dispatched before ON_STOP in the same run.
                 if (count == 0) {
-                    outerThis.c = true;
-                    registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                // ON_STOP also needs flag c, which is set either just above or by an earlier run.
-                if (outerThis.a == 0 && outerThis.c) {
-                    registry.d(androidx.lifecycle.l_2.ON_STOP);
-                    outerThis.d = true;
+                // ON_STOP also needs pauseSent, which is set either just above or by an earlier run.
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
                 return;
             }
@@ -286,7 +285,7 @@ public final class SwitchTask implements Runnable {
                     // handler.
                     Response finalResponse = request.client.newCall(httpRequest).execute();
                     final String myResponse = finalResponse.body().string();
-                    handler.post(new androidx.emoji2.text.j_2(request, myResponse, finalResponse, 2));
+                    handler.post(new ResponseDelivery(request, myResponse, finalResponse, 2));
                 } catch (final IOException e) {
                     // Kind 5 has no case in ActionTask, so it reaches the default branch there,
                     // which shows the error message as a toast.

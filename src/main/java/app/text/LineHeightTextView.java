@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.google.android.material.resources.n_2;
+import com.google.android.material.resources.MaterialResources;
 
 import widget.CompatTextView;
 
@@ -16,7 +16,7 @@ public final class LineHeightTextView extends CompatTextView {
         super.setTextAppearance(context, resId);
         // Line height attributes are read only when this check passes; otherwise only the
         // appearance applied by the superclass stands.
-        if (n_2.s0(context, 2130969680, true)) {
+        if (MaterialResources.resolveBoolean(context, 2130969680, true)) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 resId, TextAppearanceAttributes.lineHeightAttrs);
             Context context2 = getContext();
@@ -27,7 +27,7 @@ public final class LineHeightTextView extends CompatTextView {
             while (count < 2 && attrValue < 0) {
                 // -1 is the fallback, so a negative result means the index was unset and the next
                 // one is tried.
-                attrValue = n_2.I(context2, typedArray, iArr[count], -1);
+                attrValue = MaterialResources.getDimensionPixelSize(context2, typedArray, iArr[count], -1);
                 count++;
             }
             // Recycled once both indexes are tried; the typed array must not be read after this.

@@ -72,7 +72,9 @@ import app.dns.DnsQueryBuilder;
 
 import base.BaseActivity;
 
-import p.f;
+import p.AbstractResolvableFuture;
+import p.Listener;
+import p.Waiter;
 
 public abstract class AppUtils {
 
@@ -514,14 +516,14 @@ public abstract class AppUtils {
 
     }
 
-    public abstract boolean matchesFrame(p.g gVar, f fVar, f fVar2);
+    public abstract boolean matchesFrame(AbstractResolvableFuture future, Waiter expect, Waiter update);
 
-    public abstract boolean matchesPair(p.g gVar, Object obj, Object obj2);
+    public abstract boolean matchesPair(AbstractResolvableFuture future, Object expect, Object update);
 
-    public abstract void onEvent(f fVar, f fVar2);
+    public abstract void onEvent(Waiter waiter, Waiter next);
 
-    public abstract void onThreadEvent(f changedState, Thread t);
+    public abstract void onThreadEvent(Waiter waiter, Thread thread);
 
-    public abstract boolean shouldRetry(p.g gVar, p.c_2 listener);
+    public abstract boolean shouldRetry(AbstractResolvableFuture future, Listener expect);
 
 }

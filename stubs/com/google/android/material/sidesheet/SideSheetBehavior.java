@@ -4,12 +4,12 @@ import android.view.View;
 
 import drag.DragHelper;
 
-/** Stand-in for Material's SideSheetBehavior: i = viewDragHelper, h = state (2 = settling), r = setStateInternal. */
+/** Stand-in for Material's SideSheetBehavior: its drag helper and state (2 = settling). */
 public class SideSheetBehavior<V extends View> {
-    public DragHelper i;
-    public int h;
+    public DragHelper viewDragHelper;
+    public int state;
 
-    public void r(int state) {
-        h = state;
+    public void setStateInternal(int state) {
+        this.state = state;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/** Stand-in for Material's TextInputLayout: d = its edit text. */
+/** Stand-in for Material's TextInputLayout and its edit text. */
 public class TextInputLayout extends LinearLayout {
-    public EditText d;
+    public EditText editText;
 
     public TextInputLayout(Context context) {
         super(context);

@@ -1,8 +1,8 @@
 package p;
 
 /** Stand-in for AndroidX concurrent-futures' AbstractResolvableFuture: the fields its atomic helper swaps. */
-public class g {
+public class AbstractResolvableFuture {
     public volatile Object value;
-    public volatile f waiters;
-    public volatile c_2 listeners;
+    public volatile Waiter waiters;
+    public volatile Listener listeners;
 }

@@ -9,24 +9,21 @@ import fonts.FontResult;
 
 import widgets.ReflectionUtil;
 
-/**
- * Stand-in for AndroidX EmojiCompat's FontRequestMetadataLoader: a = context, d = lock,
- * h = callback, b() = retrieveFontInfo, a() = cleanUp. SwitchTask kind 9 runs the load.
- */
-public class p_2 {
-    public final Context a;
+/** Stand-in for AndroidX EmojiCompat's FontRequestMetadataLoader. SwitchTask kind 9 runs the load. */
+public class FontRequestMetadataLoader {
+    public final Context context;
     public final FontRequest request;
-    public final Object d = new Object();
-    public ReflectionUtil h;
+    public final Object lock = new Object();
+    public ReflectionUtil callback;
 
-    public p_2(Context context, FontRequest request, ReflectionUtil callback) {
-        this.a = context;
+    public FontRequestMetadataLoader(Context context, FontRequest request, ReflectionUtil callback) {
+        this.context = context;
         this.request = request;
-        this.h = callback;
+        this.callback = callback;
     }
 
-    public FontResult b() throws PackageManager.NameNotFoundException {
-        FontsContract.FontFamilyResult result = FontsContract.fetchFonts(a, null, request);
+    public FontResult retrieveFontInfo() throws PackageManager.NameNotFoundException {
+        FontsContract.FontFamilyResult result = FontsContract.fetchFonts(context, null, request);
         if (result.getStatusCode() != FontsContract.FontFamilyResult.STATUS_OK) {
             throw new RuntimeException("fetchFonts failed (" + result.getStatusCode() + ")");
         }
@@ -37,9 +34,9 @@ public class p_2 {
         return new FontResult(fonts[0]);
     }
 
-    public void a() {
-        synchronized (d) {
-            h = null;
+    public void cleanUp() {
+        synchronized (lock) {
+            callback = null;
         }
     }
 }

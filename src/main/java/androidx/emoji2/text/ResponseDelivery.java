@@ -5,13 +5,13 @@ import api.ApiRequest;
 import okhttp3.Response;
 
 /** Hands a finished request's body to its callback; posted to the main thread by SwitchTask kind 14. */
-public final class j_2 implements Runnable {
+public final class ResponseDelivery implements Runnable {
     public final ApiRequest request;
     public final String body;
     public final Response response;
     public final int kind;
 
-    public j_2(ApiRequest request, String body, Response response, int kind) {
+    public ResponseDelivery(ApiRequest request, String body, Response response, int kind) {
         this.request = request;
         this.body = body;
         this.response = response;

@@ -12,13 +12,13 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Stand-in for library helpers the shrinker merged into one class: s0 = Material's
- * MaterialAttributes.resolveBoolean, I = MaterialResources.getDimensionPixelSize, j0 = AndroidX
- * TypefaceCompatUtil.mmap. The code named it com.sun.jna.n_2; Robolectric loads com.sun.* outside
- * its sandbox, where the Android types in these signatures would not match, so it lives here.
+ * Stand-in for library helpers the shrinker merged into one class: Material's
+ * MaterialAttributes.resolveBoolean, MaterialResources.getDimensionPixelSize and AndroidX
+ * TypefaceCompatUtil.mmap. It is not kept under com.sun.jna, where the shrinker put it: Robolectric
+ * loads com.sun.* outside its sandbox, where the Android types in these signatures would not match.
  */
-public final class n_2 {
-    public static boolean s0(Context context, int attr, boolean defaultValue) {
+public final class MaterialResources {
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
         TypedValue value = new TypedValue();
         if (context.getTheme().resolveAttribute(attr, value, true) && value.type == TypedValue.TYPE_INT_BOOLEAN) {
             return value.data != 0;
@@ -26,11 +26,11 @@ public final class n_2 {
         return defaultValue;
     }
 
-    public static int I(Context context, TypedArray attributes, int index, int defaultValue) {
+    public static int getDimensionPixelSize(Context context, TypedArray attributes, int index, int defaultValue) {
         return attributes.getDimensionPixelSize(index, defaultValue);
     }
 
-    public static MappedByteBuffer j0(Context context, Uri uri) {
+    public static MappedByteBuffer mmap(Context context, Uri uri) {
         try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r", null)) {
             if (pfd == null) return null;
             try (FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {

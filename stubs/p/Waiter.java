@@ -1,7 +1,7 @@
 package p;
 
 /** Stand-in for AbstractResolvableFuture's Waiter: a parked thread in the waiter list. */
-public class f {
+public class Waiter {
     public volatile Thread thread;
-    public volatile f next;
+    public volatile Waiter next;
 }
