@@ -10,7 +10,6 @@ import refs.ContextRef;
 
 import support.Strings;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Toast;
@@ -88,7 +87,7 @@ public final class ActionTask implements Runnable {
                 final ContextRef contextRefLocal = outerThis.contextRef;
                 // Without a context reference the error is dropped and no toast is shown.
                 if (contextRefLocal != null)
-                    Toast.makeText((Context) contextRefLocal.context, Strings.concat("Error: ", ((IOException) payload).getMessage()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(contextRefLocal.context, Strings.concat("Error: ", ((IOException) payload).getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -26,7 +26,6 @@ import app.util.AppUtils;
 
 import app.ui.passcode.PasscodeDialog;
 
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Trace;
@@ -332,7 +331,7 @@ public final class SwitchTask implements Runnable {
                 if (probe != 1 && neutralProbe != 1) {
                     // The preference defaults to true, so fallback stays on unless it has been
                     // switched off.
-                    if (manager.hasFilter() && ((SharedPreferences) manager.prefs).getBoolean("vpn_fallback_enabled", true)) {
+                    if (manager.hasFilter() && manager.prefs.getBoolean("vpn_fallback_enabled", true)) {
                         // Checked again because up to three probes and a 5 second sleep have
                         // passed since the check at the top.
                         if (!MainVpnService.isActivated()) {
@@ -352,7 +351,7 @@ public final class SwitchTask implements Runnable {
                         }
                     } else {
                         AppLog.info("DnsFallbackManager",
-                                "Active probe failed network-wide but fallback not eligible — hasFilter=" + manager.hasFilter() + ", fallbackEnabled=" + ((SharedPreferences) manager.prefs).getBoolean("vpn_fallback_enabled", true));
+                                "Active probe failed network-wide but fallback not eligible — hasFilter=" + manager.hasFilter() + ", fallbackEnabled=" + manager.prefs.getBoolean("vpn_fallback_enabled", true));
                     }
                 } else if (probe != 1 && neutralProbe == 1) AppLog.error("DnsFallbackManager",
                         "DoT probe failed for FilterProvider (" + Strings.statusName(probe) + ") but Cloudflare DoT works — FP-specific issue, not rotating");

@@ -13,7 +13,6 @@ import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.Services.MyAccessibilityService;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import app.dialogs.AlertDialogBuilder;
 import app.dialogs.PromptDialog;
 import app.helpers.AlertDialogHelper;
 
@@ -93,7 +92,7 @@ public final class ActivationResponseListener implements Response.Listener, Upda
                 View dialogView = inflater.inflate(R.layout.layout_update_dialog, null);
 
                 AlertDialogHelper builder = new AlertDialogHelper(activity, R.style.CleanCustomDialogStyle);
-                ((AlertDialogBuilder) builder.params).view = dialogView;
+                builder.params.view = dialogView;
                 PromptDialog alertDialog = builder.create();
                 alertDialog.show();
 

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.dialogs.AlertDialogBuilder;
 import app.dialogs.PromptDialog;
 import app.helpers.AlertDialogHelper;
 
@@ -52,7 +51,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1:
                 View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_log_viewer_dialog, null);
                 AlertDialogHelper builder = new AlertDialogHelper(activity);
-                ((AlertDialogBuilder) builder.params).view = dialogView;
+                builder.params.view = dialogView;
                 PromptDialog dialog = builder.create();
 
                 TextView tvLogContent = dialogView.findViewById(R.id.tvLogContent);

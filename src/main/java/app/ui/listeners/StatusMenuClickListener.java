@@ -107,13 +107,13 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 } catch (PackageManager.NameNotFoundException unused) {
                 }
                 AlertDialogHelper alertDialogHelper = new AlertDialogHelper(statusActivity);
-                ((AlertDialogBuilder) alertDialogHelper.params).title = "About Filterly";
-                ((AlertDialogBuilder) alertDialogHelper.params).message = TextFormat.format("Filterly for Android\n\nVersion: ", str, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
-                AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) alertDialogHelper.params;
+                alertDialogHelper.params.title = "About Filterly";
+                alertDialogHelper.params.message = TextFormat.format("Filterly for Android\n\nVersion: ", str, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
+                AlertDialogBuilder alertDialogBuilder = alertDialogHelper.params;
                 alertDialogBuilder.positiveText = "OK";
                 alertDialogBuilder.positiveListener = null;
                 SettingsDialogListener settingsDialogListener = new SettingsDialogListener(statusActivity, 3);
-                AlertDialogBuilder alertDialogBuilder2 = (AlertDialogBuilder) alertDialogHelper.params;
+                AlertDialogBuilder alertDialogBuilder2 = alertDialogHelper.params;
                 alertDialogBuilder2.negativeText = "Visit Website";
                 alertDialogBuilder2.negativeListener = settingsDialogListener;
                 alertDialogHelper.create().show();

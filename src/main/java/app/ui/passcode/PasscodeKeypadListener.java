@@ -13,7 +13,6 @@ import android.widget.Toast;
 import app.tasks.SwitchTask;
 import app.util.AppUtils;
 
-import app.dialogs.AlertDialogBuilder;
 import app.dialogs.PromptDialog;
 
 import app.ui.listeners.DialogDismissListener;
@@ -134,7 +133,7 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 // The prompt holds a key field plus cancel and verify buttons. The verify button
                 // hands the key to DebugKeyVerifyListener.
                 View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_backdoor_debug, null);
-                ((AlertDialogBuilder) alertDialogHelper.params).view = inflate;
+                alertDialogHelper.params.view = inflate;
                 PromptDialog create = alertDialogHelper.create();
                 create.show();
                 EditText editText = (EditText) inflate.findViewById(R.id.debug_key_input);

@@ -1,7 +1,6 @@
 package com.fennetix.androidapp.Activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import app.helpers.AlertDialogHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 
 import app.ui.listeners.FilteringModeClickListener;
 import app.ui.listeners.VpnPermissionListener;
@@ -44,7 +41,7 @@ public class FilteringModeActivity extends BaseActivity {
         fallbackManager = new DnsFallbackManager(this);
         // Falls back to "private_dns" when nothing is stored. Every value other than "vpn" is
         // treated as Private DNS below.
-        currentMode = ((SharedPreferences) fallbackManager.prefs).getString("filtering_mode", "private_dns");
+        currentMode = fallbackManager.prefs.getString("filtering_mode", "private_dns");
 
         vpnModeCard = findViewById(R.id.vpn_mode_card);
         privateDnsModeCard = findViewById(R.id.private_dns_mode_card);
@@ -91,7 +88,7 @@ public class FilteringModeActivity extends BaseActivity {
         }
 
         AlertDialogHelper h = new AlertDialogHelper(this);
-        AlertDialogBuilder params = (AlertDialogBuilder) h.params;
+        AlertDialogBuilder params = h.params;
         params.title = title;
         params.message = message;
         // The positive button hands the target mode to VpnPermissionListener. Cancel has no
@@ -106,18 +103,18 @@ public class FilteringModeActivity extends BaseActivity {
 
     public final void applyMode(String mode) {
         DnsFallbackManager manager = fallbackManager;
-        ((SharedPreferences) manager.prefs).edit().putString("filtering_mode", mode).apply();
+        manager.prefs.edit().putString("filtering_mode", mode).apply();
         AppLog.d("DnsFallbackManager", "Filtering mode changed to: ".concat(mode));
         if ("vpn".equals(mode)) {
             // In VPN mode the Private DNS checks stop. A pending check is cancelled without
             // interrupting one already running. Then the scheduler is shut down and cleared so it
             // is not reused.
-            Future future = (ScheduledFuture) manager.pendingCheck;
+            Future future = manager.pendingCheck;
             if (future != null) {
                 future.cancel(false);
                 manager.pendingCheck = null;
             }
-            ExecutorService scheduler = (ScheduledExecutorService) manager.scheduler;
+            ExecutorService scheduler = manager.scheduler;
             if (scheduler != null) {
                 scheduler.shutdownNow();
                 manager.scheduler = null;

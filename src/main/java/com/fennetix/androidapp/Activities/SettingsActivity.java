@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity {
         hiddenButton = findViewById(R.id.buttonHidden);
 
         AlertDialogHelper dialogHelper = new AlertDialogHelper(this);
-        AlertDialogBuilder confirmParams = (AlertDialogBuilder) dialogHelper.params;
+        AlertDialogBuilder confirmParams = dialogHelper.params;
         confirmParams.title = "Are you sure?";
         confirmParams.message = "Please confirm";
         confirmParams.positiveText = "Yes";
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
         confirmDialog = dialogHelper.create();
 
         AlertDialogHelper updateDialogHelper = new AlertDialogHelper(this);
-        AlertDialogBuilder updateParams = (AlertDialogBuilder) updateDialogHelper.params;
+        AlertDialogBuilder updateParams = updateDialogHelper.params;
         updateParams.title = "Are you sure?";
         updateParams.positiveText = "Update";
         updateParams.positiveListener = new SettingsDialogListener(this, 1);

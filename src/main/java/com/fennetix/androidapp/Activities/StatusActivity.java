@@ -3,7 +3,6 @@ package com.fennetix.androidapp.Activities;
 import callbacks.DnsStatusListener;
 
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -21,8 +20,6 @@ import dns.DnsFallbackManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 
 import app.ui.listeners.StatusMenuClickListener;
 import app.ui.listeners.StatusPasscodeCallback;
@@ -84,12 +81,12 @@ public class StatusActivity extends BaseActivity {
         if (!manager.monitoring) {
             manager.monitoring = true;
             AppLog.d("DnsFallbackManager", "Started monitoring — filteringMode="
-                    + ((SharedPreferences) manager.prefs).getString("filtering_mode", "private_dns"));
+                    + manager.prefs.getString("filtering_mode", "private_dns"));
             AppUtils.updateListener = new DnsStatusListener(manager);
             // In "vpn" mode, the fallback starts only when the manager asks for it, the VPN is not
             // already active, and the fallbackBlockedUntil time (epoch ms) has passed. Every other
             // mode, including the "private_dns" default, monitors Private DNS instead.
-            if ("vpn".equals(((SharedPreferences) manager.prefs).getString("filtering_mode", "private_dns"))) {
+            if ("vpn".equals(manager.prefs.getString("filtering_mode", "private_dns"))) {
                 if (manager.shouldFallback() && !MainVpnService.isActivated()
                         && System.currentTimeMillis() > DnsFallbackManager.fallbackBlockedUntil) {
                     manager.startVpnFallback();
@@ -121,12 +118,12 @@ public class StatusActivity extends BaseActivity {
         // cancel(false) lets a check that is already running finish but stops further runs.
         // shutdownNow interrupts whatever the scheduler still holds. Both are nulled so stopped
         // objects are not reused.
-        Future pendingCheck = (ScheduledFuture) manager.pendingCheck;
+        Future pendingCheck = manager.pendingCheck;
         if (pendingCheck != null) {
             pendingCheck.cancel(false);
             manager.pendingCheck = null;
         }
-        ExecutorService scheduler = (ScheduledExecutorService) manager.scheduler;
+        ExecutorService scheduler = manager.scheduler;
         if (scheduler != null) {
             scheduler.shutdownNow();
             manager.scheduler = null;
