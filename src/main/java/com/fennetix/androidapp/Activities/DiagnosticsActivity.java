@@ -30,7 +30,7 @@ public class DiagnosticsActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_diagnostics);
         this.domainInput = (EditText) findViewById(R.id.domainET);
         this.generateLogButton = (Button) findViewById(R.id.genLogBTN);
         this.copyButton = (Button) findViewById(R.id.copyBTN);

@@ -36,7 +36,7 @@ public class FilteringModeActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_filtering_mode);
 
         fallbackManager = new DnsFallbackManager(this);
         // Falls back to "private_dns" when nothing is stored. Every value other than "vpn" is
@@ -142,19 +142,19 @@ public class FilteringModeActivity extends BaseActivity {
      */
     public final void updateCardSelection(String mode) {
         if ("vpn".equals(mode)) {
-            vpnModeCard.setBackgroundResource(2131230861);
-            privateDnsModeCard.setBackgroundResource(2131230860);
+            vpnModeCard.setBackgroundResource(R.drawable.card_unselected);
+            privateDnsModeCard.setBackgroundResource(R.drawable.card_selected);
             vpnRadio.setText("\u25cb");
-            vpnRadio.setTextColor(getResources().getColor(2131099752, null));
+            vpnRadio.setTextColor(getResources().getColor(R.color.state_inactive, null));
             privateDnsRadio.setText("\u25cf");
-            privateDnsRadio.setTextColor(getResources().getColor(2131099698, null));
+            privateDnsRadio.setTextColor(getResources().getColor(R.color.state_active, null));
         } else {
-            vpnModeCard.setBackgroundResource(2131230860);
-            privateDnsModeCard.setBackgroundResource(2131230861);
+            vpnModeCard.setBackgroundResource(R.drawable.card_selected);
+            privateDnsModeCard.setBackgroundResource(R.drawable.card_unselected);
             vpnRadio.setText("\u25cf");
-            vpnRadio.setTextColor(getResources().getColor(2131099698, null));
+            vpnRadio.setTextColor(getResources().getColor(R.color.state_active, null));
             privateDnsRadio.setText("\u25cb");
-            privateDnsRadio.setTextColor(getResources().getColor(2131099752, null));
+            privateDnsRadio.setTextColor(getResources().getColor(R.color.state_inactive, null));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.net.VpnService;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.fennetix.androidapp.R;
 import com.fennetix.androidapp.Services.MyAccessibilityService;
 import com.fennetix.androidapp.vpn.MainVpnService;
 
@@ -30,9 +31,9 @@ public class FreeFiltersActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
-        findViewById(2131296360).setOnClickListener(new FreeFiltersClickListener(this, 0));
-        findViewById(2131296359).setOnClickListener(new FreeFiltersClickListener(this, 1));
+        setContentView(R.layout.activity_free_filters);
+        findViewById(R.id.cardFamilyFilter).setOnClickListener(new FreeFiltersClickListener(this, 0));
+        findViewById(R.id.cardAdultFilter).setOnClickListener(new FreeFiltersClickListener(this, 1));
     }
 
     /**

@@ -14,7 +14,7 @@ public class GetStartedActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_get_started);
         // 8 is View.GONE, so the view takes no layout space.
         findViewById(R.id.vsv).setVisibility(8);
         ((TextView) findViewById(R.id.dlink)).setMovementMethod(LinkMovementMethod.getInstance());

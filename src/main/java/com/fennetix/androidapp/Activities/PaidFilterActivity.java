@@ -36,8 +36,8 @@ public class PaidFilterActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492897);
-        this.filterInput = (EditText) findViewById(2131296419);
+        setContentView(R.layout.activity_paid_filter);
+        this.filterInput = (EditText) findViewById(R.id.activationCodeInput);
         this.passwView = (TextView) findViewById(R.id.passw);
         findViewById(R.id.nbgb).setOnClickListener(new ActionClickListener(this, 5));
     }

@@ -25,7 +25,7 @@ public class PasswordActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_password);
         this.submitButton = (Button) findViewById(R.id.scb);
         this.headingText = (TextView) findViewById(R.id.heading);
         this.mainHeadText = (TextView) findViewById(R.id.mainhead);

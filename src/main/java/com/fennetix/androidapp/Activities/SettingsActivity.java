@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity {
         pendingAction = prefs.getBoolean("lku", false);
         // The label is read again on every resume, so a PIN added or removed on another screen is
         // reflected on return.
-        vpnToggleButton.setText(AppUtils.hasPin(prefs) ? 2131820823 : 2131820809);
+        vpnToggleButton.setText(AppUtils.hasPin(prefs) ? R.string.settings_vpn_toggle_card_update : R.string.settings_vpn_toggle_card);
         super.onResume();
     }
 

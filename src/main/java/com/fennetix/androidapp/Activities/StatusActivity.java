@@ -180,7 +180,7 @@ public class StatusActivity extends BaseActivity {
         }
 
         if ("private_dns".equals(state)) {
-            statusText.setTextColor(ColorResolver.getColor(this, 2131099698));
+            statusText.setTextColor(ColorResolver.getColor(this, R.color.state_active));
             statusText.setBackgroundResource(R.drawable.border_green);
             AppLog.d("Status", "Filter active via Private DNS: " + statusText.getText());
 

@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.system.OsConstants;
 
 import com.fennetix.androidapp.Activities.StatusActivity;
+import com.fennetix.androidapp.R;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -263,7 +264,7 @@ public class MainVpnService extends VpnService implements Runnable {
         Notification notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle("SafeFilter Active")
                 .setContentText("DNS filtering via VPN fallback")
-                .setSmallIcon(2131623936)
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
                 .build();
