@@ -4,5 +4,4 @@ import android.app.Activity;
 
 /** Base of the app's screens. */
 public class BaseActivity extends Activity {
-    public static int defaultCode;
 }

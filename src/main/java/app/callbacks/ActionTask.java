@@ -84,10 +84,10 @@ public final class ActionTask implements Runnable {
             default: {
                 final ApiRequest outerThis = (ApiRequest) owner;
                 // Show the error as a toast
-                final ContextRef contextRefLocal = outerThis.contextRef;
+                final ContextRef contextRef = outerThis.contextRef;
                 // Without a context reference the error is dropped and no toast is shown.
-                if (contextRefLocal != null)
-                    Toast.makeText(contextRefLocal.context, Strings.concat("Error: ", ((IOException) payload).getMessage()), Toast.LENGTH_SHORT).show();
+                if (contextRef != null)
+                    Toast.makeText(contextRef.context, Strings.concat("Error: ", ((IOException) payload).getMessage()), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -56,9 +56,9 @@ public abstract class CollectionUtilsKt {
             destination.addAll(collection);
             return destination;
         }
-        ArrayList destination2 = new ArrayList(list);
-        CollectionsKt.addAll(destination2, elements);
-        return destination2;
+        ArrayList destination = new ArrayList(list);
+        CollectionsKt.addAll(destination, elements);
+        return destination;
     }
 
     public static List toList(Iterable iterable) {
@@ -78,23 +78,23 @@ public abstract class CollectionUtilsKt {
             }
             return CollectionsKt.emptyList();
         }
-        ArrayList destination2;
+        ArrayList destination;
         if (isCollection) {
-            destination2 = new ArrayList((Collection) iterable);
+            destination = new ArrayList((Collection) iterable);
         } else {
-            destination2 = new ArrayList();
+            destination = new ArrayList();
             Iterator it = iterable.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                destination2.add(next);
+                destination.add(next);
             }
         }
-        int size2 = destination2.size();
-        if (size2 != 0) {
-            if (size2 == 1) {
-                return CollectionsKt.listOf(destination2.get(0));
+        int size = destination.size();
+        if (size != 0) {
+            if (size == 1) {
+                return CollectionsKt.listOf(destination.get(0));
             }
-            return destination2;
+            return destination;
         }
         return CollectionsKt.emptyList();
     }

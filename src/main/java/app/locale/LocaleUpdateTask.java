@@ -52,8 +52,7 @@ public final class LocaleUpdateTask implements Runnable {
             case 1:
                 LocaleStore store = new LocaleStore();
                 LocaleSetting setting = LocaleStorage.defaultSetting;
-                Context context2 = this.context;
-                LocaleStorage.write(context2, store, setting, false);
+                LocaleStorage.write(this.context, store, setting, false);
                 break;
             default:
                 Context context3 = this.context;

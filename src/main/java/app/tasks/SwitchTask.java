@@ -265,26 +265,26 @@ public final class SwitchTask implements Runnable {
                     // Only method 2 gets a body and is sent as POST; other values leave the
                     // builder's method unchanged.
                     if (request.method == 2) {
-                        RequestBody rbody;
+                        RequestBody body;
                         // Form requests use the form builder's body; otherwise json is sent as
                         // UTF-8 JSON with an explicit content-type header.
                         if (request.useForm) {
-                            rbody = request.formBuilder.build();
+                            body = request.formBuilder.build();
                         } else {
                             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                             req.addHeader("content-type", "application/json");
-                            rbody = RequestBody.create(request.json.toString(), JSON);
+                            body = RequestBody.create(request.json.toString(), JSON);
                         }
-                        req = req.post(rbody);
+                        req = req.post(body);
                     }
 
                     Request httpRequest = req.build();
                     // execute() blocks until the response arrives, so this kind must not run on
                     // the main thread; both outcomes are posted back through the request's
                     // handler.
-                    Response finalResponse = request.client.newCall(httpRequest).execute();
-                    final String myResponse = finalResponse.body().string();
-                    handler.post(new ResponseDelivery(request, myResponse, finalResponse, 2));
+                    Response response = request.client.newCall(httpRequest).execute();
+                    final String responseBody = response.body().string();
+                    handler.post(new ResponseDelivery(request, responseBody, response, 2));
                 } catch (final IOException e) {
                     // Kind 5 has no case in ActionTask, so it reaches the default branch there,
                     // which shows the error message as a toast.

@@ -19,15 +19,15 @@ public final class LineHeightTextView extends CompatTextView {
         if (MaterialResources.resolveBoolean(context, 2130969680, true)) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 resId, TextAppearanceAttributes.lineHeightAttrs);
-            Context context2 = getContext();
-            int[] iArr = {1, 2};
+            Context viewContext = getContext();
+            int[] lineHeightIndexes = {1, 2};
             int attrValue = -1;
             int count = 0;
             // Use the first of the two line height attributes that is set
             while (count < 2 && attrValue < 0) {
                 // -1 is the fallback, so a negative result means the index was unset and the next
                 // one is tried.
-                attrValue = MaterialResources.getDimensionPixelSize(context2, typedArray, iArr[count], -1);
+                attrValue = MaterialResources.getDimensionPixelSize(viewContext, typedArray, lineHeightIndexes[count], -1);
                 count++;
             }
             // Recycled once both indexes are tried; the typed array must not be read after this.

@@ -80,7 +80,7 @@ public abstract class AppUtils {
 
     public static String lastDnsHost;
     public static boolean dnsProbeEnabled;
-    public static NetworkStateCallback versionListener;
+    public static NetworkStateCallback networkCallback;
     public static DismissCallback updateListener;
     public static boolean updateChecked;
     public static Method reflectMethod;
@@ -240,10 +240,10 @@ public abstract class AppUtils {
         View grandKid;
         if (!(view instanceof ViewGroup))
             return null;
-        ViewGroup g = (ViewGroup) view;
-        int childCount = g.getChildCount();
+        ViewGroup group = (ViewGroup) view;
+        int childCount = group.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            grandKid = g.getChildAt(i).findViewById(id);
+            grandKid = group.getChildAt(i).findViewById(id);
             if (grandKid != null)
                 return grandKid;
         }

@@ -20,8 +20,8 @@ public abstract class DohConfig {
         resolvedHosts = new HashMap();
     }
 
-    public static void cacheDomain(String str) {
-        String host = Uri.parse("https://" + str).getHost();
+    public static void cacheDomain(String domain) {
+        String host = Uri.parse("https://" + domain).getHost();
         try {
             resolvedHosts.put(host, Arrays.asList(InetAddress.getAllByName(host)));
             AppLog.debug("DNS", "Cached domain: " + host);

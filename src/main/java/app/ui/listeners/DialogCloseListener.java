@@ -2,8 +2,6 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import com.fennetix.androidapp.Activities.SettingsActivity;
-
 // Mode 0 cancels the dialog, any other mode dismisses it.
 public final class DialogCloseListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -18,11 +16,9 @@ public final class DialogCloseListener implements DialogInterface.OnClickListene
         // without calling the cancel listener.
         switch (this.mode) {
             case 0:
-                int i = SettingsActivity.defaultCode;
                 dialog.cancel();
                 return;
             default:
-                int i2 = SettingsActivity.defaultCode;
                 dialog.dismiss();
                 return;
         }

@@ -43,17 +43,17 @@ public final class LogActionListener implements View.OnClickListener {
         TextView logView = this.logView;
         switch (this.action) {
             case 0:
-                Context context1 = (SettingsActivity) context;
-                ((ClipboardManager) context1.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Kestrel Logs", logView.getText()));
-                Toast.makeText(context1, "Logs copied to clipboard", Toast.LENGTH_SHORT).show();
+                Context copyActivity = (SettingsActivity) context;
+                ((ClipboardManager) copyActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Kestrel Logs", logView.getText()));
+                Toast.makeText(copyActivity, "Logs copied to clipboard", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
-                Context context2 = (SettingsActivity) context;
+                Context shareActivity = (SettingsActivity) context;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.SUBJECT", "Kestrel App Logs");
                 shareIntent.putExtra("android.intent.extra.TEXT", logView.getText().toString());
-                context2.startActivity(Intent.createChooser(shareIntent, "Share logs via"));
+                shareActivity.startActivity(Intent.createChooser(shareIntent, "Share logs via"));
                 return;
             default:
                 // Here the context slot holds the log info TextView.

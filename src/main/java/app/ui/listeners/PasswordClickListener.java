@@ -50,13 +50,13 @@ public final class PasswordClickListener implements View.OnClickListener {
                     return;
                 }
                 // First entry: ask for the password again to confirm it.
-                Intent i2 = new Intent(act, PasswordActivity.class);
+                Intent intent = new Intent(act, PasswordActivity.class);
                 // The next screen gets the flag "ic", the first entry under "pw", and the update
                 // flag passed through as "iu".
-                i2.putExtra("ic", true);
-                i2.putExtra("iu", act.isUnlock);
-                i2.putExtra("pw", act.password);
-                act.startActivity(i2);
+                intent.putExtra("ic", true);
+                intent.putExtra("iu", act.isUnlock);
+                intent.putExtra("pw", act.password);
+                act.startActivity(intent);
                 return;
             default:
                 SharedPreferences prefs2 = act.getSharedPreferences("prefs", 0);

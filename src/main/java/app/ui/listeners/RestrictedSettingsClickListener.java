@@ -26,11 +26,11 @@ public final class RestrictedSettingsClickListener implements View.OnClickListen
         switch (this.mode) {
             case 0:
                 AppLog.info("RestrictedSettings", "Opening App Info page");
-                Intent i2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                i2.setData(Uri.parse("package:" + activity.getPackageName()));
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 // NEW_TASK opens the settings page in its own task.
-                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(i2);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
                 return;
             case 1:
                 AppLog.info("RestrictedSettings", "User confirmed restricted settings, proceeding");

@@ -58,12 +58,12 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 return;
             }
             case 2: {
-                SettingsActivity activity2 = (SettingsActivity) activity;
-                SharedPreferences prefs = activity2.getSharedPreferences("prefs", 0);
+                SettingsActivity settingsActivity = (SettingsActivity) activity;
+                SharedPreferences prefs = settingsActivity.getSharedPreferences("prefs", 0);
                 // Saves a null pin and turns lku off, then resets the toggle button label.
                 AppUtils.savePin(prefs, null);
-                activity2.getSharedPreferences("prefs", 0).edit().putBoolean("lku", false).apply();
-                activity2.vpnToggleButton.setText(R.string.settings_vpn_toggle_card);
+                settingsActivity.getSharedPreferences("prefs", 0).edit().putBoolean("lku", false).apply();
+                settingsActivity.vpnToggleButton.setText(R.string.settings_vpn_toggle_card);
                 dialog.cancel();
                 return;
             }

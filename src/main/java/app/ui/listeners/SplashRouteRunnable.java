@@ -21,7 +21,6 @@ public final class SplashRouteRunnable implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = SplashActivity.defaultCode;
                 splashActivity.getClass();
                 Intent intent = new Intent(splashActivity.getApplicationContext(), StatusActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK makes the status screen the
@@ -30,7 +29,6 @@ public final class SplashRouteRunnable implements Runnable {
                 splashActivity.startActivity(intent);
                 return;
             default:
-                int i2 = SplashActivity.defaultCode;
                 splashActivity.getClass();
                 Intent intent2 = new Intent(splashActivity.getApplicationContext(), GetStartedActivity.class);
                 // Same flags, so the splash screen leaves the back stack on this route too.

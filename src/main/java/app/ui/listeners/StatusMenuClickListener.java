@@ -20,8 +20,6 @@ import app.text.TextFormat;
 
 import app.helpers.AlertDialogHelper;
 
-import app.dialogs.AlertDialogBuilder;
-
 /**
  * Handles the status screen's buttons, chosen by action: 0 connectivity check page, 1 settings, 2
  * paid filters, 3 free filters, 4 version check, 5 about dialog, any other value the help page.
@@ -40,7 +38,6 @@ public final class StatusMenuClickListener implements View.OnClickListener {
         StatusActivity statusActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://connectivitycheck.gstatic.com/generate_204"));
                 // FLAG_ACTIVITY_NEW_TASK, so the browser opens in its own task.
@@ -48,7 +45,6 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 statusActivity.startActivity(intent);
                 return;
             case 1:
-                int i2 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 // With a passcode set, the screen opens only after the passcode dialog succeeds.
                 if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
@@ -62,7 +58,6 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 passcodeDialog.show();
                 return;
             case 2:
-                int i3 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
                     statusActivity.startActivity(new Intent(statusActivity, PaidFilterActivity.class));
@@ -75,7 +70,6 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 passcodeDialog2.show();
                 return;
             case 3:
-                int i4 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
                     statusActivity.startActivity(new Intent(statusActivity, FreeFiltersActivity.class));
@@ -89,7 +83,6 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 passcodeDialog3.show();
                 return;
             case 4:
-                int i5 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 // The button is disabled before the fetch starts, and the view is handed to the
                 // callback along with the activity.
@@ -98,28 +91,23 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 AppUtils.fetchLatestVersions(statusActivity, new VersionFetchCallback(statusActivity, view, 16, false));
                 return;
             case 5:
-                int i6 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 // Shown as the version when the package info lookup fails.
-                String str = "8.0";
+                String version = "8.0";
                 try {
-                    str = statusActivity.getPackageManager().getPackageInfo(statusActivity.getPackageName(), 0).versionName;
+                    version = statusActivity.getPackageManager().getPackageInfo(statusActivity.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException unused) {
                 }
                 AlertDialogHelper alertDialogHelper = new AlertDialogHelper(statusActivity);
                 alertDialogHelper.params.title = "About Filterly";
-                alertDialogHelper.params.message = TextFormat.format("Filterly for Android\n\nVersion: ", str, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
-                AlertDialogBuilder alertDialogBuilder = alertDialogHelper.params;
-                alertDialogBuilder.positiveText = "OK";
-                alertDialogBuilder.positiveListener = null;
-                SettingsDialogListener settingsDialogListener = new SettingsDialogListener(statusActivity, 3);
-                AlertDialogBuilder alertDialogBuilder2 = alertDialogHelper.params;
-                alertDialogBuilder2.negativeText = "Visit Website";
-                alertDialogBuilder2.negativeListener = settingsDialogListener;
+                alertDialogHelper.params.message = TextFormat.format("Filterly for Android\n\nVersion: ", version, "\n\nDNS content filtering to protect your family and devices.\n\nhttps://filterly.example\nsupport@filterly.example\n\nCopyright 2022-2026 Filterly");
+                alertDialogHelper.params.positiveText = "OK";
+                alertDialogHelper.params.positiveListener = null;
+                alertDialogHelper.params.negativeText = "Visit Website";
+                alertDialogHelper.params.negativeListener = new SettingsDialogListener(statusActivity, 3);
                 alertDialogHelper.create().show();
                 return;
             default:
-                int i7 = StatusActivity.defaultCode;
                 statusActivity.getClass();
                 statusActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://filterly.example/help/")));
                 return;

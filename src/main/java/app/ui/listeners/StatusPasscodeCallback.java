@@ -24,27 +24,24 @@ public final class StatusPasscodeCallback implements DismissCallback {
 
     @Override // app.core.DismissCallback
     public void onDismiss() {
-        int i = StatusActivity.defaultCode;
         // Refreshes the status display whenever the passcode dialog closes, whatever the outcome.
         this.activity.updateStatus();
     }
 
     // Opens the screen chosen by mode once the passcode was accepted.
-    public void onPasscodeResult(boolean z2) {
+    public void onPasscodeResult(boolean success) {
         StatusActivity statusActivity = this.activity;
         // A rejected or cancelled passcode opens nothing, so the user stays on the status screen.
         switch (this.mode) {
             case 0:
-                int i = StatusActivity.defaultCode;
                 statusActivity.getClass();
-                if (z2) {
+                if (success) {
                     statusActivity.startActivity(new Intent(statusActivity, SettingsActivity.class));
                     return;
                 }
                 return;
             case 1:
-                int i2 = StatusActivity.defaultCode;
-                if (z2) {
+                if (success) {
                     statusActivity.getClass();
                     statusActivity.startActivity(new Intent(statusActivity, PaidFilterActivity.class));
                     return;
@@ -52,8 +49,7 @@ public final class StatusPasscodeCallback implements DismissCallback {
                 statusActivity.getClass();
                 return;
             default:
-                int i3 = StatusActivity.defaultCode;
-                if (z2) {
+                if (success) {
                     statusActivity.getClass();
                     statusActivity.startActivity(new Intent(statusActivity, FreeFiltersActivity.class));
                     return;

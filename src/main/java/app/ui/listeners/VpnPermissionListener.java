@@ -10,9 +10,9 @@ public final class VpnPermissionListener implements DialogInterface.OnClickListe
     public final FilteringModeActivity activity;
     public final String mode;
 
-    public VpnPermissionListener(FilteringModeActivity activity, String str) {
+    public VpnPermissionListener(FilteringModeActivity activity, String mode) {
         this.activity = activity;
-        this.mode = str;
+        this.mode = mode;
     }
 
     @Override

@@ -30,9 +30,9 @@ public final class DebugKeyVerifyListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.dialog.getClass();
         EditText editText = this.keyInput;
-        String obj = editText.getText().toString();
+        String debugKey = editText.getText().toString();
         // An empty key shows an inline error and sends no request.
-        if (obj.isEmpty()) {
+        if (debugKey.isEmpty()) {
             editText.setError("Please enter passcode");
             return;
         }
@@ -43,13 +43,13 @@ public final class DebugKeyVerifyListener implements View.OnClickListener {
         try {
             // The key goes into both the JSON body and the form body. A failed JSON put is only
             // logged, and the form body still carries the key.
-            apiRequest.json.put("debug_key", obj);
+            apiRequest.json.put("debug_key", debugKey);
         } catch (JSONException e2) {
             AppLog.log("APIUtils", "Failed to add body param: " + e2.getMessage());
         }
         // Always true here, since useForm is set just above.
         if (apiRequest.useForm) {
-            apiRequest.formBuilder.add("debug_key", obj);
+            apiRequest.formBuilder.add("debug_key", debugKey);
         }
         apiRequest.responseCallback = new DebugVerifyCallback(this.context, editText, this.alertDialog, this.dialog);
         apiRequest.contextRef = new ContextRef(this.context);

@@ -29,14 +29,14 @@ public final class DebugVerifyCallback implements UpdateCallback {
     }
 
     @Override // app.core.UpdateCallback
-    public final void onResponse(String str) {
+    public final void onResponse(String body) {
         PromptDialog alertDialog = this.alertDialog;
         Context context = this.context;
         TextView textView = this.keyInput;
         this.dialog.getClass();
         try {
             // An accepted key wipes all settings and restarts at the get-started screen.
-            if ("success".equals(new JSONObject(str).getString("status"))) {
+            if ("success".equals(new JSONObject(body).getString("status"))) {
                 alertDialog.dismiss();
                 this.dialog.dismiss();
                 // Clears everything in the "prefs" file, which is the file the status screen

@@ -128,19 +128,19 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 return;
             case 4:
                 PasscodeDialog passcodeDialog = this.dialog;
-                Context context2 = passcodeDialog.getContext();
-                AlertDialogHelper alertDialogHelper = new AlertDialogHelper(context2, R.style.AlertDialogStyle);
+                Context dialogContext = passcodeDialog.getContext();
+                AlertDialogHelper alertDialogHelper = new AlertDialogHelper(dialogContext, R.style.AlertDialogStyle);
                 // The prompt holds a key field plus cancel and verify buttons. The verify button
                 // hands the key to DebugKeyVerifyListener.
-                View inflate = LayoutInflater.from(context2).inflate(R.layout.dialog_backdoor_debug, null);
-                alertDialogHelper.params.view = inflate;
-                PromptDialog create = alertDialogHelper.create();
-                create.show();
-                EditText editText = (EditText) inflate.findViewById(R.id.debug_key_input);
-                Button button = (Button) inflate.findViewById(R.id.cancel_debug_button);
-                Button button2 = (Button) inflate.findViewById(R.id.verify_debug_button);
-                button.setOnClickListener(new DialogDismissListener(create, 1));
-                button2.setOnClickListener(new DebugKeyVerifyListener(context2, editText, create, passcodeDialog));
+                View dialogView = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_backdoor_debug, null);
+                alertDialogHelper.params.view = dialogView;
+                PromptDialog prompt = alertDialogHelper.create();
+                prompt.show();
+                EditText editText = (EditText) dialogView.findViewById(R.id.debug_key_input);
+                Button cancelButton = (Button) dialogView.findViewById(R.id.cancel_debug_button);
+                Button verifyButton = (Button) dialogView.findViewById(R.id.verify_debug_button);
+                cancelButton.setOnClickListener(new DialogDismissListener(prompt, 1));
+                verifyButton.setOnClickListener(new DebugKeyVerifyListener(dialogContext, editText, prompt, passcodeDialog));
                 return;
             case 5:
                 this.dialog.appendDigit("8");
@@ -153,10 +153,10 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 return;
             case 8:
                 PasscodeDialog passcodeDialog2 = this.dialog;
-                String str = passcodeDialog2.enteredPin;
+                String pin = passcodeDialog2.enteredPin;
                 // Backspace on an empty entry does nothing.
-                if (str.length() > 0) {
-                    passcodeDialog2.enteredPin = str.substring(0, str.length() - 1);
+                if (pin.length() > 0) {
+                    passcodeDialog2.enteredPin = pin.substring(0, pin.length() - 1);
                     passcodeDialog2.refreshPinView();
                     return;
                 }

@@ -95,12 +95,12 @@ public class SplashActivity extends BaseActivity {
         if (cm != null) {
             // The callback from an earlier launch is removed first so repeated splash launches do
             // not stack callbacks. The exception for a callback that is not registered is ignored.
-            if (AppUtils.versionListener != null) {
-                try { cm.unregisterNetworkCallback(AppUtils.versionListener); }
+            if (AppUtils.networkCallback != null) {
+                try { cm.unregisterNetworkCallback(AppUtils.networkCallback); }
                 catch (IllegalArgumentException ignored) {}
             }
-            AppUtils.versionListener = new NetworkStateCallback();
-            cm.registerNetworkCallback(new NetworkRequest.Builder().build(), AppUtils.versionListener);
+            AppUtils.networkCallback = new NetworkStateCallback();
+            cm.registerNetworkCallback(new NetworkRequest.Builder().build(), AppUtils.networkCallback);
         }
 
         Window window = getWindow();
