@@ -74,17 +74,17 @@ public final class ActionTask implements Runnable {
                 return;
             }
             case 4: {
-                final DiagnosticsActivity outerThis = (DiagnosticsActivity) owner;
-                outerThis.outputText.append((String) payload + "\n");
+                final DiagnosticsActivity activity = (DiagnosticsActivity) owner;
+                activity.outputText.append((String) payload + "\n");
                 // Each message is appended as one line, and the scroll is posted to the log view's
                 // queue instead of running inline.
-                outerThis.scrollView.post(new ScrollListener(outerThis, 2));
+                activity.scrollView.post(new ScrollListener(activity, 2));
                 return;
             }
             default: {
-                final ApiRequest outerThis = (ApiRequest) owner;
+                final ApiRequest request = (ApiRequest) owner;
                 // Show the error as a toast
-                final ContextRef contextRef = outerThis.contextRef;
+                final ContextRef contextRef = request.contextRef;
                 // Without a context reference the error is dropped and no toast is shown.
                 if (contextRef != null)
                     Toast.makeText(contextRef.context, Strings.concat("Error: ", ((IOException) payload).getMessage()), Toast.LENGTH_SHORT).show();

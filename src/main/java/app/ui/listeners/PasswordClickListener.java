@@ -62,10 +62,10 @@ public final class PasswordClickListener implements View.OnClickListener {
                 SharedPreferences prefs2 = act.getSharedPreferences("prefs", 0);
                 prefs2.edit().putInt("isFirstTime", 1).apply();
                 act.getSharedPreferences("prefs", 0).edit().putBoolean("lku", false).apply();
-                Intent i3 = new Intent(act, StatusActivity.class);
+                Intent statusIntent = new Intent(act, StatusActivity.class);
                 // Clearing the task keeps back navigation from returning to the password screens.
-                i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                act.startActivity(i3);
+                statusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                act.startActivity(statusIntent);
                 return;
         }
     }

@@ -38,8 +38,8 @@ public final class PermissionAdminClickListener implements View.OnClickListener 
                     return;
                 }
             default:
-                Intent i3 = new Intent(activity, PasswordActivity.class);
-                activity.startActivity(i3);
+                Intent passwordIntent = new Intent(activity, PasswordActivity.class);
+                activity.startActivity(passwordIntent);
                 return;
         }
     }

@@ -34,14 +34,14 @@ public final class RestrictedSettingsClickListener implements View.OnClickListen
                 return;
             case 1:
                 AppLog.info("RestrictedSettings", "User confirmed restricted settings, proceeding");
-                Intent i4 = new Intent(activity, PermissionAccessibilityActivity.class);
-                activity.startActivity(i4);
+                Intent confirmedIntent = new Intent(activity, PermissionAccessibilityActivity.class);
+                activity.startActivity(confirmedIntent);
                 activity.finish();
                 return;
             default:
                 AppLog.info("RestrictedSettings", "User skipped restricted settings guide");
-                Intent i6 = new Intent(activity, PermissionAccessibilityActivity.class);
-                activity.startActivity(i6);
+                Intent skippedIntent = new Intent(activity, PermissionAccessibilityActivity.class);
+                activity.startActivity(skippedIntent);
                 activity.finish();
                 return;
         }

@@ -73,8 +73,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                         int size = allLines.size();
                         int startIndex = Math.max(0, size - 500);
                         StringBuilder logBuilder = new StringBuilder();
-                        for (int i2 = startIndex; i2 < size; i2++) {
-                            logBuilder.append(allLines.get(i2)).append("\n");
+                        for (int lineIndex = startIndex; lineIndex < size; lineIndex++) {
+                            logBuilder.append(allLines.get(lineIndex)).append("\n");
                         }
                         logs = logBuilder.toString();
                     } catch (IOException e) {

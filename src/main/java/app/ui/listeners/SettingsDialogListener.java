@@ -50,10 +50,10 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
             }
             case 1: {
                 Context context = (SettingsActivity) activity;
-                Intent i5 = new Intent(context, PasswordActivity.class);
+                Intent passwordIntent = new Intent(context, PasswordActivity.class);
                 // "iu" true opens the password screen in update mode.
-                i5.putExtra("iu", true);
-                context.startActivity(i5);
+                passwordIntent.putExtra("iu", true);
+                context.startActivity(passwordIntent);
                 dialog.cancel();
                 return;
             }

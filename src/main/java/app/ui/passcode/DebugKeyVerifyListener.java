@@ -44,8 +44,8 @@ public final class DebugKeyVerifyListener implements View.OnClickListener {
             // The key goes into both the JSON body and the form body. A failed JSON put is only
             // logged, and the form body still carries the key.
             apiRequest.json.put("debug_key", debugKey);
-        } catch (JSONException e2) {
-            AppLog.log("APIUtils", "Failed to add body param: " + e2.getMessage());
+        } catch (JSONException e) {
+            AppLog.log("APIUtils", "Failed to add body param: " + e.getMessage());
         }
         // Always true here, since useForm is set just above.
         if (apiRequest.useForm) {

@@ -51,10 +51,10 @@ public final class DebugVerifyCallback implements UpdateCallback {
                 // Any status other than "success" keeps both dialogs open and marks the key field.
                 textView.setError("Wrong admin key");
             }
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             // A body that is not JSON, or has no status field, ends here with the dialogs left
             // open.
-            Toast.makeText(context, "JSONError: " + e2.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "JSONError: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }
