@@ -16,8 +16,8 @@ public final class StatusReceiver extends BroadcastReceiver {
     public final StatusActivity activity;
     public final int mode;
 
-    public StatusReceiver(StatusActivity statusActivity, int i) {
-        this.mode = i;
+    public StatusReceiver(StatusActivity statusActivity, int mode) {
+        this.mode = mode;
         this.activity = statusActivity;
     }
 

@@ -11,8 +11,8 @@ public final class SplashRouteRunnable implements Runnable {
     public final SplashActivity activity;
     public final int mode;
 
-    public SplashRouteRunnable(SplashActivity splashActivity, int i) {
-        this.mode = i;
+    public SplashRouteRunnable(SplashActivity splashActivity, int mode) {
+        this.mode = mode;
         this.activity = splashActivity;
     }
 

@@ -28,8 +28,8 @@ public final class StatusMenuClickListener implements View.OnClickListener {
     public final StatusActivity activity;
     public final int action;
 
-    public StatusMenuClickListener(StatusActivity statusActivity, int i) {
-        this.action = i;
+    public StatusMenuClickListener(StatusActivity statusActivity, int action) {
+        this.action = action;
         this.activity = statusActivity;
     }
 
@@ -63,11 +63,11 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                     statusActivity.startActivity(new Intent(statusActivity, PaidFilterActivity.class));
                     return;
                 }
-                PasscodeDialog passcodeDialog2 = new PasscodeDialog(statusActivity);
+                PasscodeDialog paidFilterPasscode = new PasscodeDialog(statusActivity);
                 // Callback mode 1 opens the paid filters screen once the passcode is accepted.
-                passcodeDialog2.callback = new StatusPasscodeCallback(statusActivity, 1);
-                passcodeDialog2.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                passcodeDialog2.show();
+                paidFilterPasscode.callback = new StatusPasscodeCallback(statusActivity, 1);
+                paidFilterPasscode.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+                paidFilterPasscode.show();
                 return;
             case 3:
                 statusActivity.getClass();
@@ -75,12 +75,12 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                     statusActivity.startActivity(new Intent(statusActivity, FreeFiltersActivity.class));
                     return;
                 }
-                PasscodeDialog passcodeDialog3 = new PasscodeDialog(statusActivity);
+                PasscodeDialog freeFiltersPasscode = new PasscodeDialog(statusActivity);
                 // Callback mode 3 falls into the callback's default branch, which opens the free
                 // filters screen.
-                passcodeDialog3.callback = new StatusPasscodeCallback(statusActivity, 3);
-                passcodeDialog3.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                passcodeDialog3.show();
+                freeFiltersPasscode.callback = new StatusPasscodeCallback(statusActivity, 3);
+                freeFiltersPasscode.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+                freeFiltersPasscode.show();
                 return;
             case 4:
                 statusActivity.getClass();

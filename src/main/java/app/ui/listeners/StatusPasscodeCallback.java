@@ -17,8 +17,8 @@ public final class StatusPasscodeCallback implements DismissCallback {
     public final StatusActivity activity;
     public final int mode;
 
-    public StatusPasscodeCallback(StatusActivity statusActivity, int i) {
-        this.mode = i;
+    public StatusPasscodeCallback(StatusActivity statusActivity, int mode) {
+        this.mode = mode;
         this.activity = statusActivity;
     }
 

@@ -29,8 +29,8 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
     public final PasscodeDialog dialog;
     public final int mode;
 
-    public PasscodeKeypadListener(PasscodeDialog passcodeDialog, int i) {
-        this.mode = i;
+    public PasscodeKeypadListener(PasscodeDialog passcodeDialog, int mode) {
+        this.mode = mode;
         this.dialog = passcodeDialog;
     }
 
@@ -46,9 +46,9 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                     if (i != 1) {
                         if (i != 3) {
                             if (AppUtils.verifyPin(this.dialog.prefs, this.dialog.enteredPin)) {
-                                StatusPasscodeCallback statusPasscodeCallback = this.dialog.callback;
-                                if (statusPasscodeCallback != null) {
-                                    statusPasscodeCallback.onPasscodeResult(true);
+                                StatusPasscodeCallback callback = this.dialog.callback;
+                                if (callback != null) {
+                                    callback.onPasscodeResult(true);
                                 }
                                 // Success reports true first, then posts SwitchTask 13 to the
                                 // dialog's handler to run after 250 ms.
@@ -66,9 +66,9 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                                 // Saving null removes the stored passcode.
                                 AppUtils.savePin(this.dialog.prefs, null);
                                 Toast.makeText(context, "Passcode has been released.", Toast.LENGTH_SHORT).show();
-                                StatusPasscodeCallback statusPasscodeCallback2 = this.dialog.callback;
-                                if (statusPasscodeCallback2 != null) {
-                                    statusPasscodeCallback2.onPasscodeResult(true);
+                                StatusPasscodeCallback callback = this.dialog.callback;
+                                if (callback != null) {
+                                    callback.onPasscodeResult(true);
                                 }
                                 handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
                                 return;
@@ -82,9 +82,9 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                         // Only a confirmation that matches the first entry is saved.
                         AppUtils.savePin(this.dialog.prefs, this.dialog.enteredPin);
                         Toast.makeText(context, "Passcode has been installed.", Toast.LENGTH_SHORT).show();
-                        StatusPasscodeCallback statusPasscodeCallback3 = this.dialog.callback;
-                        if (statusPasscodeCallback3 != null) {
-                            statusPasscodeCallback3.onPasscodeResult(true);
+                        StatusPasscodeCallback callback = this.dialog.callback;
+                        if (callback != null) {
+                            callback.onPasscodeResult(true);
                         }
                         handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
                         return;
@@ -108,9 +108,9 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 // verify mode take attempts to 3, which exceeds 2, so the callback gets false and
                 // SwitchTask 13 is posted.
                 if (++this.dialog.attempts > 2) {
-                    StatusPasscodeCallback statusPasscodeCallback4 = this.dialog.callback;
-                    if (statusPasscodeCallback4 != null) {
-                        statusPasscodeCallback4.onPasscodeResult(false);
+                    StatusPasscodeCallback callback = this.dialog.callback;
+                    if (callback != null) {
+                        callback.onPasscodeResult(false);
                     }
                     Toast.makeText(context, "Failed enter passcode", Toast.LENGTH_SHORT).show();
                     handler.postDelayed(new SwitchTask(this.dialog, 13), 250L);
@@ -152,23 +152,21 @@ public final class PasscodeKeypadListener implements View.OnClickListener {
                 this.dialog.appendDigit("0");
                 return;
             case 8:
-                PasscodeDialog passcodeDialog2 = this.dialog;
-                String pin = passcodeDialog2.enteredPin;
+                String pin = this.dialog.enteredPin;
                 // Backspace on an empty entry does nothing.
                 if (pin.length() > 0) {
-                    passcodeDialog2.enteredPin = pin.substring(0, pin.length() - 1);
-                    passcodeDialog2.refreshPinView();
+                    this.dialog.enteredPin = pin.substring(0, pin.length() - 1);
+                    this.dialog.refreshPinView();
                     return;
                 }
                 return;
             case 9:
-                PasscodeDialog passcodeDialog3 = this.dialog;
-                StatusPasscodeCallback statusPasscodeCallback5 = passcodeDialog3.callback;
-                if (statusPasscodeCallback5 != null) {
+                StatusPasscodeCallback callback = this.dialog.callback;
+                if (callback != null) {
                     // Cancel reports false before dismissing, so the caller opens nothing.
-                    statusPasscodeCallback5.onPasscodeResult(false);
+                    callback.onPasscodeResult(false);
                 }
-                passcodeDialog3.dismiss();
+                this.dialog.dismiss();
                 return;
             case 10:
                 this.dialog.appendDigit("1");
