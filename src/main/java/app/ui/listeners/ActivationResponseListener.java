@@ -1,6 +1,7 @@
 package app.ui.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public final class ActivationResponseListener implements Response.Listener, Upda
         if (!activity.dnsValue.contains("error")) {
             AppPreferences.get(activity).edit().putString("pdv", activity.dnsValue).apply();
             AppPreferences.get(activity).edit().putString("ac", (String) this.activationCode).apply();
-            activity.getSharedPreferences("prefs", 0).edit().putInt("isFirstTime", 1).apply();
+            activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("isFirstTime", 1).apply();
             String filterTag = activity.dnsValue;
             MyAccessibilityService.dotValue.set(filterTag);
             AppLog.info("PaidFilter", "Chromebook: activating VPN filter — " + filterTag);

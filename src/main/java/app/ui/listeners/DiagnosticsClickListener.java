@@ -53,7 +53,7 @@ public final class DiagnosticsClickListener implements View.OnClickListener {
 
     private static void generate(DiagnosticsActivity activity, String domain) {
         line(activity, "Diagnostics for " + domain + " at " + new Date());
-        line(activity, "Filtering mode: " + activity.getSharedPreferences("prefs", 0).getString("filtering_mode", "private_dns"));
+        line(activity, "Filtering mode: " + activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("filtering_mode", "private_dns"));
         line(activity, "VPN active: " + MainVpnService.isActivated());
         try {
             StringBuilder addresses = new StringBuilder();

@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.view.View;
 
 import com.fennetix.androidapp.Activities.FreeFiltersActivity;
@@ -20,11 +21,11 @@ public final class FreeFiltersClickListener implements View.OnClickListener {
         // isFirstTime = 1 before selecting.
         switch (this.mode) {
             case 0:
-                activity.getSharedPreferences("prefs", 0).edit().putInt("isFirstTime", 1).apply();
+                activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("isFirstTime", 1).apply();
                 activity.selectFilter("family-filter-dns.kestrel.example");
                 break;
             default:
-                activity.getSharedPreferences("prefs", 0).edit().putInt("isFirstTime", 1).apply();
+                activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putInt("isFirstTime", 1).apply();
                 activity.selectFilter("adult-filter-dns.kestrel.example");
                 break;
         }

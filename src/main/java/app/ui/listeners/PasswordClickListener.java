@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -41,7 +42,7 @@ public final class PasswordClickListener implements View.OnClickListener {
                 }
                 // Only the confirming screen saves the pin and turns lku on.
                 if (act.isConfirm) {
-                    SharedPreferences prefs = act.getSharedPreferences("prefs", 0);
+                    SharedPreferences prefs = act.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                     AppUtils.savePin(prefs, act.password);
                     prefs.edit().putBoolean("lku", true).apply();
                     prefs.edit().putInt("isFirstTime", 1).apply();
@@ -59,9 +60,9 @@ public final class PasswordClickListener implements View.OnClickListener {
                 act.startActivity(intent);
                 return;
             default:
-                SharedPreferences prefs2 = act.getSharedPreferences("prefs", 0);
+                SharedPreferences prefs2 = act.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 prefs2.edit().putInt("isFirstTime", 1).apply();
-                act.getSharedPreferences("prefs", 0).edit().putBoolean("lku", false).apply();
+                act.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("lku", false).apply();
                 Intent statusIntent = new Intent(act, StatusActivity.class);
                 // Clearing the task keeps back navigation from returning to the password screens.
                 statusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -38,7 +38,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 context.stopService(new Intent(context, MainVpnService.class));
                 // Both preference stores are cleared: the one named "prefs" and the one from
                 // AppPreferences.
-                context.getSharedPreferences("prefs", 0).edit().clear().apply();
+                context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().apply();
                 AppPreferences.get(context).edit().clear().apply();
                 Intent intent = new Intent(context, GetStartedActivity.class);
                 // CLEAR_TASK drops every earlier screen, so the app starts over from
@@ -59,10 +59,10 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
             }
             case 2: {
                 SettingsActivity settingsActivity = (SettingsActivity) activity;
-                SharedPreferences prefs = settingsActivity.getSharedPreferences("prefs", 0);
+                SharedPreferences prefs = settingsActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 // Saves a null pin and turns lku off, then resets the toggle button label.
                 AppUtils.savePin(prefs, null);
-                settingsActivity.getSharedPreferences("prefs", 0).edit().putBoolean("lku", false).apply();
+                settingsActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("lku", false).apply();
                 settingsActivity.vpnToggleButton.setText(R.string.settings_vpn_toggle_card);
                 dialog.cancel();
                 return;

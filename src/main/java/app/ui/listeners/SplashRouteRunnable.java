@@ -25,14 +25,14 @@ public final class SplashRouteRunnable implements Runnable {
                 Intent intent = new Intent(splashActivity.getApplicationContext(), StatusActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK makes the status screen the
                 // root of a fresh task, so Back cannot return to the splash screen.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 splashActivity.startActivity(intent);
                 return;
             default:
                 splashActivity.getClass();
                 Intent intent2 = new Intent(splashActivity.getApplicationContext(), GetStartedActivity.class);
                 // Same flags, so the splash screen leaves the back stack on this route too.
-                intent2.setFlags(268468224);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 splashActivity.startActivity(intent2);
                 return;
         }

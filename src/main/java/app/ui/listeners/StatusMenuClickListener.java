@@ -1,5 +1,6 @@
 package app.ui.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -41,13 +42,13 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 statusActivity.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://connectivitycheck.gstatic.com/generate_204"));
                 // FLAG_ACTIVITY_NEW_TASK, so the browser opens in its own task.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 statusActivity.startActivity(intent);
                 return;
             case 1:
                 statusActivity.getClass();
                 // With a passcode set, the screen opens only after the passcode dialog succeeds.
-                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
+                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE))) {
                     statusActivity.startActivity(new Intent(statusActivity, SettingsActivity.class));
                     return;
                 }
@@ -59,7 +60,7 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 return;
             case 2:
                 statusActivity.getClass();
-                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
+                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE))) {
                     statusActivity.startActivity(new Intent(statusActivity, PaidFilterActivity.class));
                     return;
                 }
@@ -71,7 +72,7 @@ public final class StatusMenuClickListener implements View.OnClickListener {
                 return;
             case 3:
                 statusActivity.getClass();
-                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", 0))) {
+                if (!AppUtils.hasPin(statusActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE))) {
                     statusActivity.startActivity(new Intent(statusActivity, FreeFiltersActivity.class));
                     return;
                 }

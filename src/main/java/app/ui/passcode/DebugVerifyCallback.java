@@ -41,11 +41,11 @@ public final class DebugVerifyCallback implements UpdateCallback {
                 this.dialog.dismiss();
                 // Clears everything in the "prefs" file, which is the file the status screen
                 // checks with hasPin.
-                context.getSharedPreferences("prefs", 0).edit().clear().apply();
+                context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().apply();
                 Intent intent = new Intent(context, GetStartedActivity.class);
                 // NEW_TASK plus CLEAR_TASK removes all earlier screens, so Back cannot return to
                 // them.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
             } else {
                 // Any status other than "success" keeps both dialogs open and marks the key field.

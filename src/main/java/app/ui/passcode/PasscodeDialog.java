@@ -37,7 +37,7 @@ public final class PasscodeDialog extends Dialog {
     public PasscodeDialog(Context context) {
         super(context);
         this.context = context;
-        this.prefs = context.getSharedPreferences("prefs", 0);
+        this.prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);

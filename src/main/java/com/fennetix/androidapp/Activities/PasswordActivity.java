@@ -1,6 +1,7 @@
 package com.fennetix.androidapp.Activities;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class PasswordActivity extends BaseActivity {
             findViewById(R.id.fpass).setEnabled(false);
             // 4 is View.INVISIBLE. In unlock mode the fpass view is disabled and hidden but keeps
             // its layout space.
-            findViewById(R.id.fpass).setVisibility(4);
+            findViewById(R.id.fpass).setVisibility(View.INVISIBLE);
         }
         if (this.isConfirm) {
             this.headingText.setText("Confirm Password");
